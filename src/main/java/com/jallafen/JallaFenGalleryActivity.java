@@ -220,10 +220,6 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
 
 
     public void removeImage(int position, String path) {
-        if (no_of_images - addimageinfo.size() > 1)
-            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Images");
-        else
-            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Image");
         if (path == null) {
             addimageinfo.remove(position);
             idValue.remove(position);
@@ -234,6 +230,10 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
                 idValue.remove(index);
             }
         }
+        if (no_of_images - addimageinfo.size() > 1)
+            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Images");
+        else
+            showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Image");
 
         if (addimageinfo.size() == 0) {
             addimageLayout.setVisibility(View.GONE);

@@ -356,6 +356,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         gallery.setOnItemClickListener(filterClickListener);
         findViewById(R.id.filter).setOnClickListener(clickListener);
         findViewById(R.id.close).setOnClickListener(clickListener);
+        findViewById(R.id.distort).setOnClickListener(clickListener);
         click_cam = (LinearLayout) findViewById(R.id.clickCam);
         ((LinearLayout) findViewById(R.id.clickCam)).setOnClickListener(clickListener);
         ((ImageButton) findViewById(R.id.gal_button)).setOnClickListener(clickListener);
@@ -394,7 +395,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
             } else {
                 packgName = getPackageName();
                 GetThemeResourses.setPackageName(packgName, LiveCameraActivity.this);
-                // Index 1 is the first resource tab, after galleryTab at 0.
+                // Index 1 is Favourite when favourites are stored, else the first resource tab.
                 viewPager.setCurrentItem(1);
                 glSurfaceView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -991,6 +992,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                 mCameraHelper.getCameraInfo(mCurrentCameraId, cameraInfo);
                 final Camera.Size bestPreviewSize = getBestSize(MAX_WIDTH, param);
                 param.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
+                mCameraInstance.setParameters(param);
                 mGPUImage.mRenderer.setCamOrientation(cameraInfo.orientation);
                 mGPUImage.mRenderer.setPreviewSize(bestPreviewSize);
                 mGPUImage.mRenderer.setCamOrientation(cameraInfo.orientation);
@@ -1113,8 +1115,9 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
 
     @Override
     public void onFaceDetected(ArrayList<Point> pnt) {
-        // Expects bulge1 and bulge2 to exist already; the distort option creates them. A radius of
-        // 0.07 makes them visible.
+        // The bulges exist once the distort option created them. A radius of 0.07 makes them
+        // visible.
+        if (bulge1 == null) return;
         bulge1.setRadius(0.07f);
         bulge2.setRadius(0.07f);
         float left_eye_lx, right_eye_lx, dis;
@@ -2033,9 +2036,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     }
 
     public void setTabList() {
-        // galleryTab is always tab 0 and the resource titles follow it, so setCurrentItem(1)
-        // elsewhere opens the first resource tab.
+        // galleryTab is always tab 0, then Favourite while favourites are stored, then the
+        // resource titles; setCurrentItem(1) elsewhere opens the first tab after galleryTab.
         tabtitles.add(galleryTab);
+        if (sharedUtil.checkShared()) tabtitles.add("Favourite");
         String[] string_array = getResources().getStringArray(R.array.tab_titles);
         for (int i = 0; i < string_array.length; i++) {
             tabtitles.add(string_array[i]);
@@ -2171,11 +2175,13 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         }
                     } else {
                         sharedUtil.add(mask.getMaskPath());
+                        like();
                     }
 
                     like.setVisibility(View.GONE);
                     dislike.setVisibility(View.VISIBLE);
                     dislike.startAnimation(animation);
+                    if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
                     new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     favouriteLikeCount++;
                     FlurryAgent.logEvent("favourite");
@@ -2199,6 +2205,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     like.setVisibility(View.VISIBLE);
                     dislike.setVisibility(View.GONE);
                     like.startAnimation(animation);
+                    if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
                     new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case R.id.flash_cam:

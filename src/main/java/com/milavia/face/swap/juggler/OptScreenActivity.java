@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.vending.MPurchase;
 import com.android.vending.PurchaseCallback;
-import com.face.editor.FirstActivity;
+import com.milavia.face.swap.juggler.manualswap.ImagePickerScreen;
 import com.milavia.face.swap.juggler.gallery.GalleryBitmapUtils;
 import com.milavia.face.swap.juggler.gallery.GalleryImageFDActivity;
 import com.milavia.face.swap.juggler.store.FGImageView;
@@ -161,9 +161,9 @@ public class OptScreenActivity extends OptScreenActivityWrapper implements Purch
 	{
 		// The bitmap is passed through a static field, not the intent. fetchedImage is not cleared
 		// here, so every resume while it is still set opens the player again.
-		if(FirstActivity.fetchedImage!=null)
+		if(ImagePickerScreen.fetchedImage!=null)
 		{
-			VideoPlayerActivity.savedBmp = FirstActivity.fetchedImage;
+			VideoPlayerActivity.savedBmp = ImagePickerScreen.fetchedImage;
 			Intent intent=new Intent(OptScreenActivity.this, VideoPlayerActivity.class);
 			intent.putExtra("isImage", true);
 			intent.putExtra("isSaved", false);
@@ -210,7 +210,7 @@ public class OptScreenActivity extends OptScreenActivityWrapper implements Purch
 				break;
 
 			case R.id.manual_face_swap:
-				Intent faceEditorIntent= new Intent(OptScreenActivity.this, FirstActivity.class);
+				Intent faceEditorIntent= new Intent(OptScreenActivity.this, ImagePickerScreen.class);
 				startActivity(faceEditorIntent);
 				break;
 

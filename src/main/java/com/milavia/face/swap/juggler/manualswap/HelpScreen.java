@@ -39,7 +39,7 @@ public class HelpScreen extends FragmentActivity {
 		pagerIndicator.setViewPager(viewPager);
 	}
 	
-	class HelpAdapter extends FragmentStatePagerAdapter{
+	static class HelpAdapter extends FragmentStatePagerAdapter{
 		Context context;
 
 		public HelpAdapter(FragmentManager fm, Context context) {
@@ -59,7 +59,7 @@ public class HelpScreen extends FragmentActivity {
 			return 3;
 		}
 		
-		class ImageFragment extends Fragment {
+		public static class ImageFragment extends Fragment {
 			int num;
 
 			public ImageFragment(int num) {
@@ -69,9 +69,7 @@ public class HelpScreen extends FragmentActivity {
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					Bundle savedInstanceState) {
-				// Inflates through the Context handed to the adapter, which has to be a HelpScreen
-				// for this cast to succeed.
-				View view = ((HelpScreen)context).getLayoutInflater().inflate(R.layout.helpitem, container, false);
+				View view = inflater.inflate(R.layout.helpitem, container, false);
 				ImageView image = (ImageView) view.findViewById(R.id.current_image);
 				// num is the page position 0 to 2, selecting help_1 to help_3.
 				switch (num) {

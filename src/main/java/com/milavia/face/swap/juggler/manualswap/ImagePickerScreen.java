@@ -316,12 +316,8 @@ public class ImagePickerScreen extends AdWrapper {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The handed-off image is recycled when this screen is destroyed. Nothing still holding
-		// fetchedImage may draw it after that.
-		if(fetchedImage!=null)
-		{
-			fetchedImage.recycle();
-		}
+		// fetchedImage is not recycled here: it may be the finished image on its way to the
+		// result screen, which frees it.
 		System.gc();
 	}
 

@@ -37,7 +37,7 @@ import android.widget.VideoView;
 import com.android.vending.MPurchase;
 import com.android.vending.PurchaseCallback;
 import com.encoder.MediaMuxerWrapper;
-import com.face.editor.FirstActivity;
+import com.milavia.face.swap.juggler.manualswap.ImagePickerScreen;
 import com.milavia.face.swap.juggler.R;
 import com.milavia.face.swap.juggler.gallery.GalleryBitmapUtils;
 import com.wrapper.PromoActivity;
@@ -55,7 +55,7 @@ import java.nio.channels.FileChannel;
 public class VideoPlayerActivity extends VideoPlayerActivityParent implements PurchaseCallback {
 
 	VideoView videoView;
-	VideoControllerView controller;
+	MediaController controller;
 
 	Intent shareIntent;
 	String appLink;
@@ -666,9 +666,9 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 	protected void onDestroy() {
 		// fetchedImage is shared static state. It is recycled and cleared here and in
 		// onBackPressed, and the null check keeps it from being recycled twice.
-		if (FirstActivity.fetchedImage != null) {
-			FirstActivity.fetchedImage.recycle();
-			FirstActivity.fetchedImage = null;
+		if (ImagePickerScreen.fetchedImage != null) {
+			ImagePickerScreen.fetchedImage.recycle();
+			ImagePickerScreen.fetchedImage = null;
 		}
 		// Only the temporary encoder output is removed. The copy in localPath stays.
 		File file = new File(MediaMuxerWrapper.mOutputPath);
@@ -700,9 +700,9 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 
 	@Override
 	public void onBackPressed() {
-		if (FirstActivity.fetchedImage != null) {
-			FirstActivity.fetchedImage.recycle();
-			FirstActivity.fetchedImage = null;
+		if (ImagePickerScreen.fetchedImage != null) {
+			ImagePickerScreen.fetchedImage.recycle();
+			ImagePickerScreen.fetchedImage = null;
 		}
 		super.onBackPressed();
 

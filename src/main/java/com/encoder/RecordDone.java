@@ -1,0 +1,8 @@
+package com.encoder;
+
+/**
+ * Told when a recording's file (MediaMuxerWrapper.mOutputPath) is closed.
+ */
+public interface RecordDone {
+    void recordingDone();
+}

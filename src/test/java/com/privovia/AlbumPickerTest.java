@@ -1,0 +1,209 @@
+package com.privovia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore.Images.ImageColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.milavia.face.swap.juggler.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPickerTest {
+
+    /** MediaStore stand-in: one row per image file; "_data like %x%" narrows to paths holding x. */
+    public static class Media extends ContentProvider {
+        static final List<String> COLUMNS = Arrays.asList(ImageColumns._ID, ImageColumns.DATA,
+                ImageColumns.SIZE, ImageColumns.DISPLAY_NAME, ImageColumns.MIME_TYPE, ImageColumns.TITLE,
+                ImageColumns.DATE_ADDED, ImageColumns.BUCKET_ID, ImageColumns.BUCKET_DISPLAY_NAME,
+                ImageColumns.DATE_TAKEN);
+        static final List<Object[]> rows = new ArrayList<Object[]>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String[] cols = projection == null ? COLUMNS.toArray(new String[0]) : projection;
+            MatrixCursor cursor = new MatrixCursor(cols);
+            String part = args == null ? null : args[0].replace("%", "");
+            for (int i = rows.size() - 1; i >= 0; i--) { // newest first
+                Object[] row = rows.get(i);
+                if (part != null && !((String) row[1]).contains(part)) continue;
+                Object[] out = new Object[cols.length];
+                for (int c = 0; c < cols.length; c++) out[c] = row[COLUMNS.indexOf(cols[c])];
+                cursor.addRow(out);
+            }
+            return cursor;
+        }
+    }
+
+    File alpha, beta, empty;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override public void execute(Runnable r) { r.run(); }
+        });
+        Media.rows.clear();
+        File root = Environment.getExternalStorageDirectory();
+        alpha = image(root, "Pictures/Alpha", "a1.png", 1, 10);
+        image(root, "Pictures/Alpha", "a2.png", 2, 10);
+        image(root, "Pictures/Alpha", "a3.png", 3, 10);
+        new FileOutputStream(new File(alpha, "notes.txt")).close();
+        beta = image(root, "DCIM/Beta", "b1.jpg", 4, 20);
+        empty = new File(root, "Empty");
+        empty.mkdirs();
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    File image(File root, String folder, String name, int id, int bucket) throws Exception {
+        File dir = new File(root, folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        new FileOutputStream(file).close();
+        Media.rows.add(new Object[]{id, file.getPath(), 100 + id, name, "image/png",
+                name.substring(0, 2), 1000 + id, bucket, dir.getName(), 1000 + id});
+        return dir;
+    }
+
+    GalleryActivity start(Intent intent) {
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    View cell(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    void pick(GalleryActivity activity, int position) {
+        activity.gridView.performItemClick(cell(activity.gridView, position), position, position);
+    }
+
+    GalleryActivity openAlpha(int images) {
+        GalleryActivity activity = start(new Intent().putExtra(GalleryActivity.NO_OF_IMAGES, images));
+        GridView albums = activity.albumListView;
+        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
+            View row = cell(albums, i);
+            if ("Alpha".equals(((TextView) row.findViewById(R.id.album_name)).getText().toString())) {
+                albums.performItemClick(row, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void albumGridListsEachFolderOnceWithItsCount() {
+        GalleryActivity activity = start(new Intent());
+        GridView albums = activity.albumListView;
+        assertEquals(View.VISIBLE, albums.getVisibility());
+        assertEquals(2, albums.getAdapter().getCount());
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < 2; i++) {
+            View row = cell(albums, i);
+            shown.add(((TextView) row.findViewById(R.id.album_name)).getText() + "="
+                    + ((TextView) row.findViewById(R.id.count)).getText());
+        }
+        assertEquals(Arrays.asList("Beta=1", "Alpha=3"), shown);
+    }
+
+    @Test
+    public void albumOpensItsImagesAndBackReturnsToAlbums() {
+        GalleryActivity activity = openAlpha(2);
+        assertEquals(View.VISIBLE, activity.gridView.getVisibility());
+        assertEquals(View.GONE, activity.albumListView.getVisibility());
+        assertEquals(3, activity.gridView.getAdapter().getCount());
+        assertTrue(activity.extractedFilePath.get(0).startsWith(alpha.getPath()));
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.gridView.getVisibility());
+        assertEquals(View.VISIBLE, activity.albumListView.getVisibility());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void picksShowInStripAndCrossRemovesThem() {
+        GalleryActivity activity = openAlpha(2);
+        pick(activity, 0);
+        ViewGroup strip = activity.parent_linear;
+        assertEquals(1, strip.getChildCount());
+        assertEquals("Please select 1 more Image", activity.showcount.getText().toString());
+        View cross = ((ViewGroup) strip.getChildAt(0)).getChildAt(1);
+        assertEquals(activity.extractedFilePath.get(0), cross.getTag());
+
+        cross.performClick();
+        assertEquals(0, strip.getChildCount());
+        assertTrue(activity.map.isEmpty());
+        assertEquals(View.GONE, activity.showcount.getVisibility());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void secondPickReturnsBothAndAThirdIsRefused() {
+        GalleryActivity activity = openAlpha(2);
+        String a = activity.extractedFilePath.get(0), b = activity.extractedFilePath.get(2);
+        pick(activity, 0);
+        pick(activity, 2);
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(GalleryActivity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(a + "|" + b + "|", result.getStringExtra("data"));
+        assertEquals("gallery|gallery|", result.getStringExtra("idValue"));
+
+        pick(activity, 1);
+        assertEquals("Selected images should not be greater then 2", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.map.size());
+    }
+
+    @Test
+    public void pathExtraShowsJustThatFolderOrEmpty() {
+        GalleryActivity activity = start(new Intent().putExtra("path", beta.getPath()));
+        assertEquals(View.GONE, activity.albumListView.getVisibility());
+        assertEquals(View.VISIBLE, activity.gridView.getVisibility());
+        assertEquals(Arrays.asList(new File(beta, "b1.jpg").getPath()), activity.extractedFilePath);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        GalleryActivity none = start(new Intent().putExtra("path", empty.getPath()));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
+        assertEquals(0, none.extractedFilePath.size());
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for AdMob (com.google.android.gms.ads): a banner view that never fills.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class AdView extends BaseAdView {
+    public AdView(Context context) {
+        super(context, null);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
