@@ -27,10 +27,18 @@ public class StubServer {
 
     public static synchronized void start(int listenPort) {
         if (server != null) return;
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", listenPort), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("stub server cannot listen on " + listenPort, e);
+        // Another test run on this machine may hold the port for a while: wait up to a minute.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", listenPort), 0);
+            } catch (IOException e) {
+                if (attempt == 120) throw new IllegalStateException("stub server cannot listen on " + listenPort, e);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            }
         }
         port = listenPort;
         server.createContext("/", new HttpHandler() {

@@ -139,6 +139,7 @@ public class PickerTest {
         assertArrayEquals(new String[]{a.getAbsolutePath()}, result.getStringArrayExtra("data"));
         assertArrayEquals(new boolean[]{false}, result.getBooleanArrayExtra("idValue"));
 
+        VideoPlayerActivity.savedBmp = null;
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, result);
         Intent shown = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), shown.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.privovia;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -20,9 +19,7 @@ import android.widget.TextView;
 
 import com.milavia.face.swap.juggler.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,10 +45,10 @@ public class AlbumPickerTest {
         static final List<Object[]> rows = new ArrayList<Object[]>();
 
         @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -89,9 +86,7 @@ public class AlbumPickerTest {
     }
 
     @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
-    }
+    public void tearDown() { ShadowPausedAsyncTask.reset(); }
 
     File image(File root, String folder, String name, int id, int bucket) throws Exception {
         File dir = new File(root, folder);
@@ -109,9 +104,7 @@ public class AlbumPickerTest {
         return activity;
     }
 
-    View cell(GridView grid, int position) {
-        return grid.getAdapter().getView(position, null, grid);
-    }
+    static View cell(GridView grid, int position) { return grid.getAdapter().getView(position, null, grid); }
 
     void pick(GalleryActivity activity, int position) {
         activity.gridView.performItemClick(cell(activity.gridView, position), position, position);
@@ -156,7 +149,7 @@ public class AlbumPickerTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.gridView.getVisibility());
         assertEquals(View.VISIBLE, activity.albumListView.getVisibility());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -173,7 +166,7 @@ public class AlbumPickerTest {
         assertEquals(0, strip.getChildCount());
         assertTrue(activity.map.isEmpty());
         assertEquals(View.GONE, activity.showcount.getVisibility());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -81,15 +81,6 @@ public class CGFaceTracker {
         }
     }
 
-    /** The faces of the last frame, largest first. */
-    public synchronized ArrayList<ImgFace> getFaces() {
-        ArrayList<ImgFace> list = new ArrayList<ImgFace>();
-        for (ImgFace f : faces) {
-            list.add(copy(f));
-        }
-        return list;
-    }
-
     private ArrayList<ImgFace> detect(Bitmap bitmap) {
         ArrayList<ImgFace> list = new ArrayList<ImgFace>();
         List<VisionDetRet> rets = faceDet.detect(bitmap);

@@ -44,15 +44,15 @@ public class LoadAssetAsync extends AsyncTask<Void, RowItem, Void> {
             if (thumbs != null) {
                 Arrays.sort(thumbs, Collections.reverseOrder());
                 for (File thumb : thumbs) {
-                    RowItem item = fileItem(new File(dir, thumb.getName()), category);
-                    if (item != null) publish(item, category);
+                    // Listed by its thumbnail: the mask and its coordinates are written after it.
+                    publish(fileItem(new File(dir, thumb.getName()), category), category);
                 }
             }
         } else if (category.equals("Favourite")) {
             SharedUtil sharedUtil = new SharedUtil(context);
             sharedUtil.checkShared();
             for (String path : new LinkedHashSet<String>(sharedUtil.list)) {
-                RowItem item = path.startsWith("/") ? fileItem(new File(path), LiveCameraActivity.galleryTab)
+                RowItem item = path.startsWith("/") ? (new File(path).exists() ? fileItem(new File(path), LiveCameraActivity.galleryTab) : null)
                         : assetItem(path.substring(0, path.lastIndexOf('/') + 1), path.substring(path.lastIndexOf('/') + 1), path.substring(0, Math.max(path.indexOf('/'), 0)));
                 if (item != null) {
                     publish(item, category);
@@ -81,9 +81,6 @@ public class LoadAssetAsync extends AsyncTask<Void, RowItem, Void> {
     private RowItem fileItem(File maskFile, String itemCategory) {
         String name = maskFile.getName().substring(0, maskFile.getName().lastIndexOf('.'));
         File coords = new File(maskFile.getParentFile(), name + ".txt");
-        if (!maskFile.exists() || !coords.exists()) {
-            return null;
-        }
         RowItem item = new RowItem(new File(maskFile.getParentFile(), "thumb/" + maskFile.getName()).getAbsolutePath(), maskFile.getName(), name, true);
         item.setSource_path(maskFile.getAbsolutePath());
         item.setCoordinates_file(coords.getAbsolutePath());

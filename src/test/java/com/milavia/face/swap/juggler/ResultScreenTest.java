@@ -75,6 +75,16 @@ public class ResultScreenTest {
         return open(new Intent().putExtra("isImage", true).putExtra("isSaved", false));
     }
 
+    VideoPlayerActivity openSaved(File f) {
+        return open(new Intent().putExtra("isImage", true).putExtra("isSaved", true)
+                .putExtra("path", f.getAbsolutePath()));
+    }
+
+    void confirm(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     File savedImage() throws Exception {
         File dir = new File(appDir, "Images");
         dir.mkdirs();
@@ -103,8 +113,7 @@ public class ResultScreenTest {
     public void savedImageIsNotWrittenAgain() throws Exception {
         File f = savedImage();
         long size = f.length();
-        VideoPlayerActivity a = open(new Intent().putExtra("isImage", true).putExtra("isSaved", true)
-                .putExtra("path", f.getAbsolutePath()));
+        VideoPlayerActivity a = openSaved(f);
         assertArrayEquals(new File[]{f}, new File(appDir, "Images").listFiles());
         assertEquals(size, f.length());
         assertEquals("Saved Path:/" + appDir.getName() + "/Images/a.jpeg", pathText(a));
@@ -114,19 +123,15 @@ public class ResultScreenTest {
     @Test
     public void deleteAsksThenRemovesFile() throws Exception {
         File f = savedImage();
-        VideoPlayerActivity a = open(new Intent().putExtra("isImage", true).putExtra("isSaved", true)
-                .putExtra("path", f.getAbsolutePath()));
+        VideoPlayerActivity a = openSaved(f);
         a.findViewById(R.id.delete).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(f.exists());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(f.exists());
         assertFalse(a.isFinishing());
 
         a.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(f.exists());
         assertEquals("File successfully deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
@@ -135,12 +140,10 @@ public class ResultScreenTest {
     @Test
     public void deleteOfMissingFileStillClosesScreen() throws Exception {
         File f = savedImage();
-        VideoPlayerActivity a = open(new Intent().putExtra("isImage", true).putExtra("isSaved", true)
-                .putExtra("path", f.getAbsolutePath()));
+        VideoPlayerActivity a = openSaved(f);
         f.delete();
         a.findViewById(R.id.delete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("File successfully deleted.", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }
@@ -210,30 +213,27 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void rateDialogOnSecondOpeningAndRateNow() {
+    public void rateDialogOnSecondOpeningAndItsButtons() {
         openNewImage();
         assertNull(ShadowDialog.getLatestDialog());
-        VideoPlayerActivity second = openNewImage();
+        VideoPlayerActivity a = openNewImage();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.rate_yes).performClick();
-        Intent market = shadowOf(second).getNextStartedActivity();
-        assertEquals(Uri.parse("market://details?id=" + second.getPackageName()), market.getData());
-        assertTrue(RateApp.isRated(second));
+        dialog.findViewById(R.id.rate_no).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void rateDialogNotNowKeepsUnratedDislikeStoresRated() {
-        VideoPlayerActivity a = openNewImage();
-        RateApp.showRateDialog(a);
-        ShadowDialog.getLatestDialog().findViewById(R.id.rate_no).performClick();
         assertFalse(RateApp.isRated(a));
-        RateApp.showRateDialog(a);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rate_dislike).performClick();
-        assertTrue(RateApp.isRated(a));
-        assertFalse(dialog.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        RateApp.showRateDialog(a);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_dislike).performClick();
+        assertTrue(RateApp.isRated(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        RateApp.rate(a, false);
+        RateApp.showRateDialog(a);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_yes).performClick();
+        assertEquals(Uri.parse("market://details?id=" + a.getPackageName()),
+                shadowOf(a).getNextStartedActivity().getData());
+        assertTrue(RateApp.isRated(a));
     }
 }

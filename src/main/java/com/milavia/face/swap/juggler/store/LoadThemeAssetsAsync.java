@@ -13,6 +13,7 @@ import com.milavia.face.swap.juggler.png2gif.GifProperties;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 /**
  * Reads an animated theme from the assets of its package (through GetThemeResourses): run
@@ -41,8 +42,11 @@ public class LoadThemeAssetsAsync extends AsyncTask<RowItem, RowItem, GifPropert
         AssetManager assets = GetThemeResourses.getAssets(context);
         try {
             if (items.length == 0) {
-                String[] names = assets.list(THEME_FOLDER);
-                Arrays.sort(names);
+                // Item folders; some asset managers list the files below them as "item/file".
+                TreeSet<String> names = new TreeSet<String>();
+                for (String entry : assets.list(THEME_FOLDER)) {
+                    names.add(entry.split("/")[0]);
+                }
                 for (String name : names) {
                     String folder = THEME_FOLDER + "/" + name;
                     if (!Arrays.asList(assets.list(folder)).contains("thumb.png")) continue;

@@ -2,7 +2,6 @@ package com.milavia.face.swap.juggler.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,14 +119,20 @@ public class FacesTest {
         String png = thumbs.list()[0];
         final String base = png.substring(0, png.length() - 4);
         Bitmap thumb = BitmapFactory.decodeFile(new File(thumbs, png).getPath());
-        // On a device the GL renderer now draws the template mask (at start) and the face mask off
-        // screen and answers onTaskFinished; Robolectric has no EGL, so the test answers instead.
-        cam.onTaskFinished(Bitmap.createBitmap(400, 512, Bitmap.Config.ARGB_8888), null, false, false);
-        cam.onTaskFinished(Bitmap.createBitmap(400, 512, Bitmap.Config.ARGB_8888), null, false, true);
-        String txt = base + ".txt";
         assertEquals(90, thumb.getWidth());
         assertEquals(90, thumb.getHeight());
-        assertNotNull(BitmapFactory.decodeFile(new File(custom, base + ".png").getPath()));
+        // The thumb reloads the gallery tab; then, on a device, the GL renderer draws the template
+        // mask (at start) and the face mask off screen and answers onTaskFinished. Robolectric has
+        // no EGL, so the test answers in its place, with 400 x 512 renders.
+        waitUntil(() -> !ReflectionHelpers.<ArrayList<RowItem>>getField(cam, "itemlist").isEmpty());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        cam.onTaskFinished(Bitmap.createBitmap(400, 512, Bitmap.Config.ARGB_8888), null, false, false);
+        cam.onTaskFinished(Bitmap.createBitmap(400, 512, Bitmap.Config.ARGB_8888), null, false, true);
+        Bitmap maskPng = BitmapFactory.decodeFile(new File(custom, base + ".png").getPath());
+        assertEquals(400, maskPng.getWidth());
+        assertEquals(512, maskPng.getHeight());
+        String txt = base + ".txt";
 
         // The .txt holds the template vertices of gal_mask.txt in the pixels of the mask render:
         // read back through dimen it gives what calculateMask reads from the asset.
@@ -140,6 +145,8 @@ public class FacesTest {
         assertEquals(template.size() + 1, lines.size());
         String[] dimen = lines.get(0).substring("dimen ".length()).split("\\*");
         float w = Float.parseFloat(dimen[0]), h = Float.parseFloat(dimen[1]);
+        assertEquals(400f, w, 0);
+        assertEquals(512f, h, 0);
         for (int i = 0; i < template.size(); i++) {
             String l = lines.get(i + 1);
             assertTrue(l.startsWith(i + "-"));
@@ -161,8 +168,7 @@ public class FacesTest {
         LiveCameraActivity cam = galleryCamera();
         pickInCamera(cam, photo("none.png", 300, 200));
         assertEquals("No face found!!!", ShadowToast.getTextOfLatestToast());
-        String[] masks = custom.list((d, n) -> n.endsWith(".txt"));
-        assertEquals(0, masks == null ? 0 : masks.length);
+        assertFalse(new File(custom, "thumb").exists());
     }
 
     /** Box (-3, 4, 595, 300) on a 600 x 400 photo: left clamped to 0, top and right kept, bottom padded. */

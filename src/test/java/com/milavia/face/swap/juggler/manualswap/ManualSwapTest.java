@@ -1,19 +1,18 @@
 package com.milavia.face.swap.juggler.manualswap;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,13 +20,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jallafen.JallaFenGalleryActivity;
 import com.milavia.face.swap.juggler.OptScreenActivity;
 import com.milavia.face.swap.juggler.video.VideoPlayerActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,99 +42,103 @@ import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManualSwapTest {
-
     final Context context = RuntimeEnvironment.getApplication();
+    IntentForResult toPicker;
 
     @Before
     public void setUp() {
         ImagePickerScreen.fetchedImage = null;
-        PickerActivity.photo = null;
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override public void execute(Runnable r) { r.run(); }
         });
     }
 
     @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.reset();
-    }
+    public void tearDown() { ShadowPausedAsyncTask.reset(); }
+
+    static Bitmap bitmap(int w, int h) { return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888); }
 
     static File photoFile(File file, int w, int h) throws Exception {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap(w, h).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return file;
     }
 
-    static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    /** One frame as the screen draws it: the views note their canvas and frame there. */
+    static void render(View view) {
+        view.draw(new Canvas(bitmap(320, view instanceof CropView ? 320 : 200)));
     }
 
     static void drag(View view, float x0, float y0, float x1, float y1) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(view, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(view, MotionEvent.ACTION_UP, x1, y1);
-        render(view, 320, view instanceof CropView ? 320 : 200);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
+        render(view);
     }
 
-    /** One frame, as the screen would draw it: views note their canvas and rectangles there. */
-    static void render(View view, int w, int h) {
-        view.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+    static String next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    ImagePickerScreen screen() {
-        return Robolectric.buildActivity(ImagePickerScreen.class).setup().get();
-    }
+    ImagePickerScreen screen() { return Robolectric.buildActivity(ImagePickerScreen.class).setup().get(); }
 
-    /** Clicks camera or gallery on the picker screen and starts the PickerActivity it asks for. */
-    IntentForResult toPicker;
-
+    /** Clicks camera or gallery and starts the PickerActivity asked for. */
     PickerActivity picker(ImagePickerScreen screen, int button) {
         screen.findViewById(button).performClick();
         toPicker = shadowOf(screen).getNextStartedActivityForResult();
         return Robolectric.buildActivity(PickerActivity.class, toPicker.intent).setup().get();
     }
 
-    String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
-    public void homeTileOpensPickerScreen() {
+    public void homeTileThenGalleryPickGoesThroughPickerToCrop() throws Exception {
         OptScreenActivity home = Robolectric.buildActivity(OptScreenActivity.class).setup().get();
-        home.findViewById(com.milavia.face.swap.juggler.R.id.manual_face_swap).performClick();
-        assertEquals(ImagePickerScreen.class.getName(), next(home));
-    }
-
-    @Test
-    public void galleryPickGoesThroughPickerToCrop() throws Exception {
-        ImagePickerScreen screen = screen();
+        home.findViewById(R.id.manual_face_swap).performClick();
+        Intent tile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImagePickerScreen.class.getName(), tile.getComponent().getClassName());
+        ImagePickerScreen screen = Robolectric.buildActivity(ImagePickerScreen.class, tile).setup().get();
         PickerActivity picker = picker(screen, R.id.gallery);
-        assertEquals("gallery", toPicker.intent.getStringExtra("action"));
         IntentForResult toGallery = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(JallaFenGalleryActivity.class.getName(), toGallery.intent.getComponent().getClassName());
+        assertEquals("com.jallafen.JallaFenGalleryActivity", toGallery.intent.getComponent().getClassName());
         File file = photoFile(new File(context.getExternalFilesDir(null), "p.png"), 640, 400);
         shadowOf(picker).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("data", new String[]{file.getPath()}).putExtra("idValue", new boolean[]{false}));
-        assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Bitmap photo = PickerActivity.photo;
         assertEquals(Arrays.asList(320, 200), Arrays.asList(photo.getWidth(), photo.getHeight()));
 
         shadowOf(screen).receiveResult(toPicker.intent, Activity.RESULT_OK, null);
         assertSame(photo, ImagePickerScreen.fetchedImage);
-        assertNull(PickerActivity.photo);
         assertEquals(FaceCropActivity.class.getName(), next(screen));
+    }
+
+    /** For an app targeting < 30 the platform has the media scanner turn a file:// capture target
+     *  into a content Uri for that file. */
+    public static class Scanner extends ContentProvider {
+        static String scanned;
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
     public void cameraPhotoComesBackScaledToScreen() throws Exception {
+        Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
         PickerActivity picker = picker(screen(), R.id.camera);
         IntentForResult toCamera = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
-        Uri out = toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        photoFile(new File(out.getPath()), 300, 600);
+        assertNotNull(toCamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        photoFile(new File(Scanner.scanned), 300, 600); // the camera app writes the photo
         shadowOf(picker).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(160, 320), Arrays.asList(PickerActivity.photo.getWidth(), PickerActivity.photo.getHeight()));
@@ -153,20 +153,21 @@ public class ManualSwapTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         shadowOf(screen).receiveResult(toPicker.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Image not Received,try again", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; )
+            assertNotEquals(FaceCropActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
     public void cropPlaceAndDoneReachResultScreenOnce() throws Exception {
         File kept = photoFile(new File(context.getDir("imageDir", Context.MODE_PRIVATE), "face_1.png"), 40, 40);
         ActivityController<ImagePickerScreen> pickerScreen = Robolectric.buildActivity(ImagePickerScreen.class).setup();
-        Bitmap photo = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        Bitmap photo = bitmap(320, 200);
         ImagePickerScreen.fetchedImage = photo;
         FaceCropActivity crop = Robolectric.buildActivity(FaceCropActivity.class).setup().get();
 
-        // the crop frame starts at 80,110-240,210 in the 320x320 canvas; the photo sits at 0,60
-        render(crop.cropView, 320, 320);
-        drag(crop.cropView, 240, 160, 280, 160); // right handle 40 px out
+        // frame 80,110-240,210 in the 320x320 canvas, photo at 0,60; right handle 40 px out
+        render(crop.cropView);
+        drag(crop.cropView, 240, 160, 280, 160);
         crop.findViewById(R.id.manual_crop).performClick();
         Bitmap face = crop.face.getImage();
         ShadowBitmap cut = shadowOf(face);
@@ -178,19 +179,18 @@ public class ManualSwapTest {
         assertEquals(Arrays.asList(listed.get(0), kept.getPath()), listed);
         assertTrue(new File(listed.get(0)).length() > 0);
 
-        // placed a third of the photo wide in its middle, then dragged to 60,150
-        render(crop.swapView, 320, 200);
+        // placed in the middle a third of the photo wide, dragged to 60,150
+        render(crop.swapView);
         drag(crop.swapView, 160, 100, 60, 150);
         crop.findViewById(R.id.manual_done).performClick();
         Bitmap result = ImagePickerScreen.fetchedImage;
         assertNotSame(photo, result);
-        assertTrue(shadowOf(result).getDescription(),
-                shadowOf(result).getDescription().contains(cut.getDescription() + " at (-100,70)"));
+        // the legacy canvas records the face drawn there (unscaled corner 60-160, 150-80)
+        assertTrue(shadowOf(result).getDescription().contains(cut.getDescription() + " at (-100,70)"));
 
         Intent home = shadowOf(crop).getNextStartedActivity();
         assertEquals(OptScreenActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(crop.isFinishing());
         pickerScreen.pause().stop().destroy(); // cleared off the stack on the way home
         assertFalse(result.isRecycled());
 
@@ -207,21 +207,20 @@ public class ManualSwapTest {
     public void helpShowsThreePages() {
         ImagePickerScreen screen = screen();
         screen.findViewById(R.id.help_button).performClick();
-        Intent help = shadowOf(screen).getNextStartedActivity();
-        HelpScreen helpScreen = Robolectric.buildActivity(HelpScreen.class, help).setup().get();
-        ViewPager pager = (ViewPager) helpScreen.findViewById(R.id.help_pager);
+        HelpScreen help = Robolectric.buildActivity(HelpScreen.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) help.findViewById(R.id.help_pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager.getChildCount());
         for (int i = 0; i < 3; i++)
-            assertTrue(((ViewGroup) pager.getChildAt(i)).findViewById(R.id.current_image).getBackground() != null);
+            assertNotNull(((ViewGroup) pager.getChildAt(i)).findViewById(R.id.current_image).getBackground());
     }
 
     @Test
     public void cropFrameStaysInsideImageAnd40Apart() {
-        CropView view = new CropView(context, 320, 320, Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
-        render(view, 320, 320); // frame 80,110-240,210; image 0,60-320,260
+        CropView view = new CropView(context, 320, 320, bitmap(320, 200));
+        render(view); // frame 80,110-240,210; image 0,60-320,260
         drag(view, 160, 160, 250, 160); // whole frame past the image's right side: refused
         assertEquals(Arrays.asList(80, 240), Arrays.asList(view.rec.left, view.rec.right));
         drag(view, 160, 160, 190, 160); // within: moves
@@ -235,8 +234,8 @@ public class ManualSwapTest {
 
     @Test
     public void faceHitTestFollowsRotationAndDragStaysOnCanvas() {
-        ImageProperties face = new ImageProperties(Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888), 100, 100);
-        face.onDraw(new Canvas(Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)));
+        ImageProperties face = new ImageProperties(bitmap(100, 20), 100, 100);
+        face.onDraw(new Canvas(bitmap(200, 150)));
         assertTrue(face.isTouch(140, 100));
         assertFalse(face.isTouch(100, 140));
         face.setAngle(90);

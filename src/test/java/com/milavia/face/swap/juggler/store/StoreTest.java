@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.milavia.face.swap.juggler.CacheLoader;
+import com.milavia.face.swap.juggler.FaceSwapApplication;
 import com.milavia.face.swap.juggler.LiveCameraActivity;
 import com.milavia.face.swap.juggler.OptScreenActivity;
 import com.milavia.face.swap.juggler.R;
@@ -31,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import com.milavia.face.swap.juggler.utils.GPUImageFilterTools;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +177,22 @@ public class StoreTest {
         assertEquals(INSTALLED, apply.getStringExtra(ThemeAdapter.APPSODE_FS_PACKAGE_NAME));
         shadowOf(list).performItemClick(1);
         assertEquals("market://details?id=" + NOT_INSTALLED, shadowOf(store).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void cameraStoreButtonOpensStore() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, info);
+        // Filter thumbnails are drawn with OpenGL, which Robolectric lacks: the cache holds them.
+        CacheLoader cache = ((FaceSwapApplication) RuntimeEnvironment.getApplication()).getCacheLoader();
+        int slots = GPUImageFilterTools.showDialog(RuntimeEnvironment.getApplication(), null).filters.size() + 19;
+        for (int i = 0; i < slots; i++)
+            cache.addBitmapToCache("filter" + i, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        LiveCameraActivity camera = Robolectric.buildActivity(LiveCameraActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.store).performClick();
+        assertEquals(new ComponentName(camera, ThemeStoreActivity.class),
+                shadowOf(camera).getNextStartedActivity().getComponent());
     }
 
     @Test
