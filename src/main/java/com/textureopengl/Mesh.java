@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * A textured triangle mesh drawn with riGraphicTools.sp_Image: x, y, z per vertex, two texture
+ * A textured triangle mesh drawn with riGraphicTools.sp_Alpha: x, y, z per vertex, two texture
  * coordinates per vertex and triangle indices. The bitmap is uploaded on the GL thread at the
  * next draw after loadBitmap.
  */
@@ -61,10 +61,17 @@ public class Mesh {
             mTextureId = uploadTexture(mBitmap);
             mShouldLoadTexture = false;
         }
-        if (mTextureId == -1 || mVerticesBuffer == null || mIndicesBuffer == null || mTextureBuffer == null) {
-            return;
+        if (mTextureId != -1 && mVerticesBuffer != null && mIndicesBuffer != null && mTextureBuffer != null) {
+            drawTexture(mTextureId, 1f, doBlending, mvpMatrix);
         }
-        int program = riGraphicTools.sp_Image;
+    }
+
+    /**
+     * Draws the mesh with the given texture through riGraphicTools.sp_Alpha, the texture's colours
+     * times alpha; blended over the frame, or multiplied onto it.
+     */
+    public void drawTexture(int textureId, float alpha, boolean multiply, float[] mvpMatrix) {
+        int program = riGraphicTools.sp_Alpha;
         GLES20.glUseProgram(program);
         int position = GLES20.glGetAttribLocation(program, "vPosition");
         GLES20.glEnableVertexAttribArray(position);
@@ -73,18 +80,14 @@ public class Mesh {
         GLES20.glEnableVertexAttribArray(texCoord);
         GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_alpha"), alpha);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "s_texture"), 0);
         GLES20.glEnable(GLES20.GL_BLEND);
-        if (doBlending) {
-            // Multiply: the face's shading shows through the mask; outside the mask (alpha 0) the
-            // frame stays as it is.
-            GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        } else {
-            // Bitmaps are uploaded with premultiplied alpha.
-            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        }
+        // Bitmaps are uploaded with premultiplied alpha. Multiply lets the face's shading show
+        // through the mask; where the mask is transparent the frame stays as it is.
+        GLES20.glBlendFunc(multiply ? GLES20.GL_DST_COLOR : GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glDrawElements(GLES20.GL_TRIANGLES, mNumOfIndices, GLES20.GL_UNSIGNED_SHORT, mIndicesBuffer);
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glDisableVertexAttribArray(position);

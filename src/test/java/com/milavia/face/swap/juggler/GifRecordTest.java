@@ -91,7 +91,7 @@ public class GifRecordTest {
         activity.findViewById(R.id.clickVideo).performClick();
         RenderTest.settle(activity);
         assertTrue(activity.recordBtn.isChecked());
-        assertTrue(activity.mGPUImage.mRenderer.isRecording());
+        assertNotNull(activity.mGPUImage.mRenderer.recorder);
     }
 
     private int resultScreensStarted() {
@@ -119,7 +119,7 @@ public class GifRecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         RenderTest.settle(activity);
         assertNull(activity.timer);
-        assertFalse(activity.mGPUImage.mRenderer.isRecording());
+        assertNull(activity.mGPUImage.mRenderer.recorder);
         assertEquals(1, resultScreensStarted());
     }
 
@@ -129,7 +129,7 @@ public class GifRecordTest {
         record();
         activity.findViewById(R.id.clickVideo).performClick();
         RenderTest.settle(activity);
-        assertFalse(activity.mGPUImage.mRenderer.isRecording());
+        assertNull(activity.mGPUImage.mRenderer.recorder);
         assertEquals(0, resultScreensStarted());
     }
 
@@ -146,7 +146,7 @@ public class GifRecordTest {
         assertNull(activity.timer);
         activity.stopVideo();
         RenderTest.settle(activity);
-        assertFalse(activity.mGPUImage.mRenderer.isRecording());
+        assertNull(activity.mGPUImage.mRenderer.recorder);
         assertEquals(1, resultScreensStarted());
     }
 }

@@ -102,8 +102,8 @@ public class RenderTest {
         assertEquals(240, first.getParameters().getPreviewSize().height);
         assertTrue(shadowOf(first).isPreviewing());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertSame(activity.mFiltersGroup, activity.mGPUImage.mRenderer.getFilter());
-        assertTrue(((GPUImageFilterGroup) activity.mGPUImage.mRenderer.getFilter()).getFilters().contains(activity.mBeaytyFilter));
+        assertSame(activity.mFiltersGroup, activity.mGPUImage.mRenderer.filter);
+        assertTrue(((GPUImageFilterGroup) activity.mGPUImage.mRenderer.filter).getFilters().contains(activity.mBeaytyFilter));
 
         activity.findViewById(R.id.switch_cam).performClick();
         settle(activity);
@@ -124,11 +124,11 @@ public class RenderTest {
     public void maskFromListReachesPlaneAndFollowsTheTrackedFace() {
         activity = start(new Intent());
         MImageRenderer renderer = activity.mGPUImage.mRenderer;
-        assertSame(activity.plane, renderer.getMesh());
+        assertSame(activity.plane, renderer.mesh);
         assertSame(activity.mask, activity.plane.getMask());
 
         shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(nv21(320, 240, true));
-        ArrayList<Point> face = renderer.getLandmarks();
+        ArrayList<Point> face = renderer.landmarks;
         assertEquals(68, face.size());
         renderer.requestRender();
         settle(activity);
@@ -140,7 +140,7 @@ public class RenderTest {
         assertEquals(1 - view[30 * 2 + 1] * 2 / 320, v[30 * 3 + 1], 1e-4f);
 
         shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(nv21(320, 240, false));
-        assertNull(renderer.getLandmarks());
+        assertNull(renderer.landmarks);
     }
 
     @Test

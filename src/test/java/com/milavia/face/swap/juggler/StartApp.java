@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,9 +23,21 @@ import stubserver.StubServer;
  * The start command (see README): Robolectric plays the Android host. The Application starts,
  * then the launcher screen; the texts it shows are printed and a screenshot is written.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(StartApp.HostRunner.class)
 public class StartApp {
+
+    /** Robolectric, drawing for real where it ships its native graphics (not on Linux Arm). */
+    public static class HostRunner extends RobolectricTestRunner {
+        public HostRunner(Class<?> testClass) throws InitializationError {
+            super(withGraphics(testClass));
+        }
+
+        static Class<?> withGraphics(Class<?> testClass) {
+            boolean nativeGraphics = !System.getProperty("os.arch").startsWith("aarch");
+            System.setProperty("robolectric.graphicsMode", nativeGraphics ? "NATIVE" : "LEGACY");
+            return testClass;
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -46,7 +58,9 @@ public class StartApp {
             try (FileOutputStream stream = new FileOutputStream(out)) {
                 shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
             }
-            System.out.println("Screenshot: " + out.getAbsolutePath());
+            System.out.println("Screenshot: " + out.getAbsolutePath() + " (graphics "
+                    + System.getProperty("robolectric.graphicsMode") + ", drawn "
+                    + (shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 4) != 0) + ")");
         } finally {
             StubServer.stop();
         }

@@ -1,13 +1,9 @@
 package com.milavia.face.swap.juggler.png2gif;
 
-import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.milavia.face.swap.juggler.LiveCameraActivity;
 import com.textureopengl.Mesh;
-import com.textureopengl.riGraphicTools;
-
-import java.nio.FloatBuffer;
 
 /**
  * Draws the current frame of an animated theme item on the tracked face (on the GL thread):
@@ -19,11 +15,11 @@ public class GifDrawer {
     public static final float MOUTH_OPEN_RATIO = 0.3f;
     private GifProperties gifProperties;
     private final float[] identity = new float[16];
-    private final FloatBuffer texBuffer = Mesh.floatBuffer(new float[8]);
-    private final FloatBuffer posBuffer = Mesh.floatBuffer(new float[12]);
+    private final Mesh quad = new Mesh();
 
     public GifDrawer() {
         Matrix.setIdentityM(identity, 0);
+        quad.setIndices(new short[]{0, 1, 2, 1, 3, 2});
     }
 
     public GifProperties getGifProperties() {
@@ -99,27 +95,9 @@ public class GifDrawer {
             pos[i * 3] = x * 2f / viewW - 1f;
             pos[i * 3 + 1] = 1f - y * 2f / viewH;
         }
-        posBuffer.put(pos).position(0);
-        texBuffer.put(new float[]{u0, 1, u1, 1, u0, 0, u1, 0}).position(0);
-        int program = riGraphicTools.sp_Alpha;
-        GLES20.glUseProgram(program);
-        int position = GLES20.glGetAttribLocation(program, "vPosition");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 3, GLES20.GL_FLOAT, false, 0, posBuffer);
-        int texCoord = GLES20.glGetAttribLocation(program, "a_texCoord");
-        GLES20.glEnableVertexAttribArray(texCoord);
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 0, texBuffer);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, identity, 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "u_alpha"), alpha);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "s_texture"), 0);
-        GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisable(GLES20.GL_BLEND);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(texCoord);
+        quad.setVertices(pos);
+        quad.setTextureCoordinates(new float[]{u0, 1, u1, 1, u0, 0, u1, 0});
+        quad.drawTexture(texture, alpha, false, identity);
     }
 
     private static float dist(float[] p, int a, int b) {
