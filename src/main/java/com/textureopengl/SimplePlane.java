@@ -55,37 +55,16 @@ public class SimplePlane extends Mesh {
         setTextureCoordinates(tex);
         setVertices(vert);
         setIndices(idx);
-        headProportions = headProportions(mask);
+        // LoadMeshAsync and generateMask give each face mask its seven forehead proportions.
+        headProportions = new float[FOREHEAD_BASE.length];
+        ArrayList<Float> props = mask.getHeadProportionList();
+        for (int i = 0; props != null && i < props.size() && i < headProportions.length; i++) {
+            headProportions[i] = props.get(i);
+        }
     }
 
     public synchronized Mask getMask() {
         return mask;
-    }
-
-    /**
-     * The mask's seven forehead-to-brow distances over its nose length (vertex 27 to 30), from its
-     * own list when it has one, else measured on its vertices in the mask's width : height.
-     */
-    static float[] headProportions(Mask mask) {
-        float[] p = new float[7];
-        ArrayList<Vertices> v = mask.getVertList();
-        if (v.size() < 75) return p;
-        if (mask.getHeadProportionList() != null && mask.getHeadProportionList().size() >= 7) {
-            for (int i = 0; i < 7; i++) p[i] = mask.getHeadProportionList().get(i);
-            return p;
-        }
-        float sx = mask.getMaskWidth() > 0 ? mask.getMaskWidth() : 1, sy = mask.getMaskHeight() > 0 ? mask.getMaskHeight() : 1;
-        float nose = dist(v.get(27), v.get(30), sx, sy);
-        int[] brow = {17, 18, 19, 27, 24, 25, 26};
-        for (int i = 0; i < 7; i++) {
-            p[i] = nose == 0 ? 0 : dist(v.get(brow[i]), v.get(74 - i), sx, sy) / nose;
-        }
-        return p;
-    }
-
-    private static float dist(Vertices a, Vertices b, float sx, float sy) {
-        float dx = (a.getvX() - b.getvX()) * sx, dy = (a.getvY() - b.getvY()) * sy;
-        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     /**

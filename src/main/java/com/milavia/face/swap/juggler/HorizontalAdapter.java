@@ -10,12 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.milavia.face.swap.juggler.store.GetThemeResourses;
+import com.milavia.face.swap.juggler.store.LoadThemeAssetsAsync;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * The strip of the current category's masks. A tap loads that mask with LoadMeshAsync and marks
+ * The strip of the current category's masks. A tap loads that mask with LoadMeshAsync (an animated
+ * theme item with LoadThemeAssetsAsync) and marks
  * it with the tick; the gallery tab's add tile opens the choose-image dialog.
  */
 public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.ViewHolder> {
@@ -61,7 +65,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
             return BitmapFactory.decodeFile(item.path);
         }
         try {
-            InputStream in = context.getAssets().open(item.path);
+            // Animated theme thumbnails come from the theme's package.
+            InputStream in = (LoadThemeAssetsAsync.CATEGORY.equals(item.category)
+                    ? GetThemeResourses.getAssets(context) : context.getAssets()).open(item.path);
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
@@ -90,7 +96,12 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
         LiveCameraActivity.clickedIndex = position;
         LiveCameraActivity.assetType = currentCategory;
         notifyDataSetChanged();
-        new LoadMeshAsync(context, (LoadModelCallback) context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item);
+        if (LoadThemeAssetsAsync.CATEGORY.equals(item.category)) {
+            new LoadThemeAssetsAsync(context, (LoadTaskFinishedCallback) context, GetThemeResourses.getPackageName(context),
+                    (LoadModelCallback) context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item);
+        } else {
+            new LoadMeshAsync(context, (LoadModelCallback) context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item);
+        }
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -9,15 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
 import com.encoder.MediaMuxerWrapper;
 import com.milavia.face.swap.juggler.png2gif.GifProperties;
 import com.milavia.face.swap.juggler.store.ApplyThemeActivity;
-import com.milavia.face.swap.juggler.store.GetThemeResourses;
-import com.milavia.face.swap.juggler.store.LoadThemeAssetsAsync;
 import com.milavia.face.swap.juggler.video.VideoPlayerActivity;
 
 import org.junit.After;
@@ -50,9 +47,8 @@ public class GifRecordTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    private void pick(RowItem item) {
-        new LoadThemeAssetsAsync(activity, activity, GetThemeResourses.getPackageName(activity), activity)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item);
+    private void pick(int position) {
+        activity.horizontalAdapter.onItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -69,16 +65,23 @@ public class GifRecordTest {
         assertEquals(View.VISIBLE, activity.alpha_seek.getVisibility());
         assertEquals(0.45f, LiveCameraActivity.pupil_alpha, 1e-6f);
 
-        pick(activity.itemlist.get(0));
+        pick(0);
         GifProperties clown = activity.mGPUImage.mRenderer.gifDrawer.getGifProperties();
         assertTrue(activity.isGIF);
         assertEquals(2, clown.getFrameList().size());
         assertEquals(3, clown.getAnimList().size());
         assertTrue(clown.getAnimList().get(0).isPupil);
         assertSame(activity.toast, ShadowToast.getLatestToast());
+        // On a face with the mouth shut: overlay frame and pupils drawn, the open-mouth layer not.
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(RenderTest.nv21(320, 240, true));
+        activity.mGPUImage.requestRender();
+        RenderTest.settle(activity);
+        assertTrue(clown.getFrameList().get(0).textureID + clown.getFrameList().get(1).textureID > -2);
+        assertTrue(clown.getAnimList().get(0).textureID != -1);
+        assertEquals(-1, clown.getAnimList().get(2).textureID);
 
         ShadowToast.reset();
-        pick(activity.itemlist.get(1));
+        pick(1);
         assertEquals(0, activity.mGPUImage.mRenderer.gifDrawer.getGifProperties().getAnimList().size());
         assertNull(ShadowToast.getLatestToast());
 
