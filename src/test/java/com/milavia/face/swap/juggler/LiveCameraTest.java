@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.milavia.face.swap.juggler.filters.InstaFilter;
-import com.milavia.face.swap.juggler.utils.GPUImageFilterTools;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -48,21 +44,8 @@ public class LiveCameraTest {
 
     @Before
     public void setUp() {
-        ShadowCamera.clearCameraInfo();
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-            info.orientation = 90;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        // Loaders run in place; their results arrive when the main looper idles.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Filter thumbnails are drawn with OpenGL, which Robolectric lacks: the cache holds them.
-        CacheLoader cache = ((FaceSwapApplication) RuntimeEnvironment.getApplication()).getCacheLoader();
-        int slots = GPUImageFilterTools.showDialog(RuntimeEnvironment.getApplication(), null).filters.size() + 19;
-        for (int i = 0; i < slots; i++) {
-            cache.addBitmapToCache("filter" + i, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        }
+        // Shadow cameras, loaders run in place, filter thumbnails in the cache (no OpenGL here).
+        new RenderTest().setUp();
     }
 
     @After
