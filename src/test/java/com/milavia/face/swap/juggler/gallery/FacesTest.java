@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -52,6 +53,10 @@ public class FacesTest {
 
     @Before
     public void setUp() {
+        // AsyncTasks (the gallery tab's LoadAssetAsync) run in place: one left running on a pool
+        // thread after its test calls Environment.getExternalStorageDirectory() after Robolectric
+        // cleared it, and so gives the next test this test's storage folder.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
