@@ -8,23 +8,17 @@ import android.widget.ImageView;
 public class NativeAd implements Ad {
 
     public enum MediaCacheFlag {
-        NONE, ICON, IMAGE, VIDEO, ALL
+        ALL
     }
 
     /** An image of the ad (icon or cover) with its size in pixels. */
     public static class Image {
-        private final String url;
         private final int width;
         private final int height;
 
-        public Image(String url, int width, int height) {
-            this.url = url;
+        public Image(int width, int height) {
             this.width = width;
             this.height = height;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public int getWidth() {
