@@ -1,21 +1,19 @@
 package com.privovia;
 
 /**
- * One album (folder) or one image of an album: media id, id of its thumbnail, album name, date,
- * folder path and the number of image files in the folder.
+ * One album (folder) or one image of an album: media id, file size, album name, date, folder
+ * path and the number of image files in the folder.
  */
 public class ImageAlbum {
 
 	private long id;
-	private long thumbId;
 	private String albumName;
 	private String date;
 	private String path;
 	private int no_of_subFiles;
 
-	public ImageAlbum(long id, long thumbId, String albumName, String date, String path, int no_of_subFiles) {
+	public ImageAlbum(long id, long size, String albumName, String date, String path, int no_of_subFiles) {
 		this.id = id;
-		this.thumbId = thumbId;
 		this.albumName = albumName;
 		this.date = date;
 		this.path = path;
@@ -26,8 +24,9 @@ public class ImageAlbum {
 		return id;
 	}
 
+	/** MediaStore keeps an image's thumbnail under the image's own id. */
 	public long getThumbId() {
-		return thumbId;
+		return id;
 	}
 
 	public String getAlbumName() {

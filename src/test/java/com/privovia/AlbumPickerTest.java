@@ -4,17 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.milavia.face.swap.juggler.R;
@@ -23,6 +29,9 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AlbumPickerTest.Thumbnails.class)
 public class AlbumPickerTest {
 
     /** MediaStore stand-in: one row per image file; "_data like %x%" narrows to paths holding x. */
@@ -66,6 +76,18 @@ public class AlbumPickerTest {
         }
     }
 
+    /** MediaStore's thumbnail service stand-in: the picture of the row with that image id. */
+    @Implements(MediaStore.Images.Thumbnails.class)
+    public static class Thumbnails {
+        @Implementation
+        protected static Bitmap getThumbnail(ContentResolver cr, long id, int kind, BitmapFactory.Options options) {
+            for (Object[] row : Media.rows) {
+                if (((Integer) row[0]) == id) return BitmapFactory.decodeFile((String) row[1], options);
+            }
+            return null;
+        }
+    }
+
     File alpha, beta, empty;
 
     @Before
@@ -92,7 +114,10 @@ public class AlbumPickerTest {
         File dir = new File(root, folder);
         dir.mkdirs();
         File file = new File(dir, name);
-        new FileOutputStream(file).close();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap picture = Bitmap.createBitmap(6 * id, 6 * id, Bitmap.Config.ARGB_8888);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
         Media.rows.add(new Object[]{id, file.getPath(), 100 + id, name, "image/png",
                 name.substring(0, 2), 1000 + id, bucket, dir.getName(), 1000 + id});
         return dir;
@@ -145,6 +170,12 @@ public class AlbumPickerTest {
         assertEquals(View.GONE, activity.albumListView.getVisibility());
         assertEquals(3, activity.gridView.getAdapter().getCount());
         assertTrue(activity.extractedFilePath.get(0).startsWith(alpha.getPath()));
+        // The cell shows the thumbnail of its own image (6 x id px square), sampled to a third.
+        ImageView thumb = (ImageView) cell(activity.gridView, 0).findViewById(R.id.image_thumbil);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        String name = new File(activity.extractedFilePath.get(0)).getName();
+        assertEquals(2 * (name.charAt(1) - '0'), shown.getWidth());
 
         activity.onBackPressed();
         assertEquals(View.GONE, activity.gridView.getVisibility());
