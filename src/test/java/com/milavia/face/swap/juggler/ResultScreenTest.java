@@ -176,6 +176,7 @@ public class ResultScreenTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertEquals(Uri.fromFile(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/*", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(a.getString(R.string.app_name)));
         assertTrue(a.isFinishing());
     }
@@ -210,6 +211,11 @@ public class ResultScreenTest {
         assertTrue(videos[0].getName().matches("\\d+\\.mp4"));
         assertArrayEquals(bytes, Files.readAllBytes(videos[0].toPath()));
         assertTrue(pathText(a).endsWith("/Videos/" + videos[0].getName()));
+
+        a.findViewById(R.id.moreptions).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(videos[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/*", send.getType());
     }
 
     @Test

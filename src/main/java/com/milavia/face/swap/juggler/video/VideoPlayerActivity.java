@@ -541,7 +541,7 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 		shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 		shareIntent.putExtra(Intent.EXTRA_STREAM,
 				Uri.fromFile(new File(localPath + filename)));
-		shareIntent.setType("image/*");
+		shareIntent.setType(isImage ? "image/*" : "video/*");
 		// Sharing to WhatsApp, Instagram or Facebook targets that app's package and closes this
 		// screen. ACTION_MORE opens a chooser and keeps the screen open.
 		if (action_selected != ACTION_MORE) {
