@@ -409,6 +409,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                                 // already there.
                                 if (mask != null && !sharedUtil.islike(mask.getMaskPath())) {
                                     sharedUtil.add(mask.getMaskPath());
+                                    like();
                                 }
                             } else {
                                 if (mGPUImage.mRenderer.gifDrawer.getGifProperties() != null && !sharedUtil.islike(mGPUImage.mRenderer.gifDrawer.getGifProperties().getPath())) {
@@ -419,6 +420,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
 
                             like.setVisibility(View.GONE);
                             dislike.setVisibility(View.VISIBLE);
+                            if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
+                            new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             dislike.setAnimation(animation);
                             animation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
@@ -904,10 +907,11 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
             setUpCamera(mCurrentCameraId);
             // Positions below 19 are gallery slots 0-18 (normal, beauty, insta filters); 19 and up
             // index fl.filters. filterPosition starts at 1, so the first resume applies the beauty
-            // group.
+            // group. Slots 2-18 are FilterHelper's 1-17; filterPosition keeps the slot.
             if (filterPosition < 19) {
-                if (filterPosition > 1) {
-                    filterPosition = filterPosition - 1;
+                int position = filterPosition;
+                if (position > 1) {
+                    position = position - 1;
                 }
                 switch (filterPosition) {
                     case 1:
@@ -916,7 +920,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         break;
                     default:
                         if (mFilter != null) {
-                            instaFilter = FilterHelper.getFilter(LiveCameraActivity.this, filterPosition);
+                            instaFilter = FilterHelper.getFilter(LiveCameraActivity.this, position);
                             switchFilterTo(instaFilter);
                         }
                         break;
@@ -1812,6 +1816,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         plane.setMask(mask, mGPUImage.mRenderer.frontCam);
         plane.loadBitmap(mask.getMaskBmp());
         mGPUImage.addMesh(plane);
+        // A mask's "filter NAME" line sets its filter; without one the current filter stays.
+        if (mask.filterType != null) {
+            switchFilterTo(GPUImageFilterTools.createFilterForType(LiveCameraActivity.this, mask.filterType));
+        }
         if (galProgressBar.getVisibility() == View.VISIBLE) {
             galProgressBar.setVisibility(View.GONE);
         }
@@ -2127,9 +2135,9 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 long i = millisUntilFinished;
-                                // Progress is elapsed ms divided by 30. At 1.5 s in (i = 28500) it
-                                // is 50.
-                                float prog = ((30000 - i) * 10.0f / 300.0f);
+                                // Progress is elapsed ms divided by 300, so the ring (max 100) fills
+                                // over the 30 s. At 15 s in (i = 15000) it is 50.
+                                float prog = ((30000 - i) * 10.0f / 3000.0f);
                                 circularProgress.setProgress((int) prog);
                             }
 
@@ -2173,7 +2181,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         if (mGPUImage.mRenderer.gifDrawer.getGifProperties() != null) {
                             sharedUtil.add(mGPUImage.mRenderer.gifDrawer.getGifProperties().getPath());
                         }
-                    } else {
+                    } else if (mask != null) {
                         sharedUtil.add(mask.getMaskPath());
                         like();
                     }

@@ -116,10 +116,10 @@ public class GifRecordTest {
         assertEquals(new File(activity.getCacheDir(), "record.mp4").getAbsolutePath(), MediaMuxerWrapper.mOutputPath);
         activity.mGPUImage.requestRender();
         RenderTest.settle(activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals(50, activity.circularProgress.getProgress());
         assertNotNull(activity.timer);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         RenderTest.settle(activity);
         assertNull(activity.timer);
         assertNull(activity.mGPUImage.mRenderer.recorder);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +38,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageBulgeDistortionFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 
 /** The live camera screen's mask tabs, favourites, filter strip and distort, with shadow cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,29 @@ public class LiveCameraTest {
     }
 
     @Test
+    public void doubleTapStoresTheMaskAndShowsTheFavouriteTab() {
+        start();
+        long t = SystemClock.uptimeMillis();
+        for (long d : new long[]{0, 100}) {
+            activity.glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            activity.glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        assertTrue(activity.sharedUtil.islike("funny/clown.png"));
+        assertEquals("Favourite", activity.tabtitles.get(1));
+        selectTab("Favourite");
+        assertEquals("funny/clown.png", activity.itemlist.get(0).getSource_path());
+    }
+
+    @Test
+    public void heartBeforeAnyMaskOnTheFamousScreenStoresNothing() {
+        activity = Robolectric.buildActivity(LiveCameraActivity.class, new Intent().putExtra("is_action_gallery", true)).setup().get();
+        idle();
+        assertNull(activity.mask);
+        click(R.id.like);
+        assertFalse(activity.sharedUtil.checkShared());
+    }
+
+    @Test
     public void storedFavouritesGiveTheFavouriteTabAtStart() {
         new SharedUtil(RuntimeEnvironment.getApplication()).add("animals/cat.png");
         start();
@@ -206,6 +232,35 @@ public class LiveCameraTest {
         assertEquals(2.0f, (Float) field(filter, GPUImageContrastFilter.class, "mContrast"), 1e-6f);
         activity.glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
         assertEquals(View.GONE, activity.progressValue.getVisibility());
+    }
+
+    @Test
+    public void chosenFilterComesBackAfterEachResume() throws Exception {
+        start();
+        for (int position : new int[]{2, 10}) {
+            activity.gallery.performItemClick(null, position, position);
+            String name = activity.font.getText().toString();
+            for (int resume = 0; resume < 2; resume++) {
+                click(R.id.flash_cam);
+                assertEquals(name, ((InstaFilter) field(activity, LiveCameraActivity.class, "mFilter")).getName());
+            }
+        }
+    }
+
+    @Test
+    public void aMasksFilterLineSetsItsFilterAndOneWithoutKeepsIt() throws Exception {
+        start();
+        selectTab("Horror");
+        activity.horizontalAdapter.onItemClick(0);
+        idle();
+        assertEquals("horror/ghost.png", activity.mask.getMaskPath());
+        Object sepia = field(activity, LiveCameraActivity.class, "mFilter");
+        assertTrue(sepia instanceof GPUImageSepiaFilter);
+        assertSame(sepia, activity.mGPUImage.mRenderer.filter);
+        activity.horizontalAdapter.onItemClick(1);
+        idle();
+        assertEquals("horror/zombie.png", activity.mask.getMaskPath());
+        assertSame(sepia, field(activity, LiveCameraActivity.class, "mFilter"));
     }
 
     @Test

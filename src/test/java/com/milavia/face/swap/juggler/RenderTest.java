@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -26,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -141,6 +146,41 @@ public class RenderTest {
 
         shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(nv21(320, 240, false));
         assertNull(renderer.landmarks);
+    }
+
+    /** A camera whose one preview size is square, as the distort formula scales x and y by 180. */
+    @Implements(Camera.class)
+    public static class SquareCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters p = super.getParameters();
+            p.set("preview-size-values", "240x240");
+            return p;
+        }
+    }
+
+    @Test
+    @Config(shadows = SquareCamera.class)
+    public void distortBulgeFallsOnTheEyeInTheView() {
+        activity = start(new Intent());
+        activity.findViewById(R.id.distort).performClick();
+        MImageRenderer renderer = activity.mGPUImage.mRenderer;
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(nv21(240, 240, true));
+        renderer.requestRender();
+        settle(activity);
+        // The filter's texture coordinates at the corners BL, BR, TL, TR of the view: solve
+        // TL + vx (TR - TL) + vy (BL - TL) = bulge centre for the view point (vx, vy).
+        float[] t = new float[8];
+        renderer.filterTexBuffer.position(0);
+        renderer.filterTexBuffer.get(t);
+        PointF c = ReflectionHelpers.getField(activity.bulge1, "mCenter");
+        float ax = t[6] - t[4], ay = t[7] - t[5], bx = t[0] - t[4], by = t[1] - t[5];
+        float dx = c.x - t[4], dy = c.y - t[5], det = ax * by - bx * ay;
+        float vx = (dx * by - bx * dy) / det, vy = (ax * dy - dx * ay) / det;
+        // Left eye: halfway from landmark 36 to 39, at 39's height, in the 240 x 240 output.
+        float[] view = SimplePlane.toView(renderer.landmarks, 180, 180, 240, 240, true);
+        assertEquals((view[36 * 2] + view[39 * 2]) / 2 / 240, vx, 1e-3f);
+        assertEquals(view[39 * 2 + 1] / 240, vy, 1e-3f);
     }
 
     @Test

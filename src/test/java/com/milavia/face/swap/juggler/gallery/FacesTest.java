@@ -16,7 +16,9 @@ import android.hardware.Camera;
 import android.os.Environment;
 
 import com.jallafen.JallaFenGalleryActivity;
+import com.milavia.face.swap.juggler.GLGPUImage;
 import com.milavia.face.swap.juggler.LiveCameraActivity;
+import com.milavia.face.swap.juggler.MImageRenderer;
 import com.milavia.face.swap.juggler.Mask;
 import com.milavia.face.swap.juggler.R;
 import com.milavia.face.swap.juggler.RowItem;
@@ -117,6 +119,11 @@ public class FacesTest {
     @Test
     public void galleryPhotoBecomesMaskInGalleryTab() throws Exception {
         final LiveCameraActivity cam = galleryCamera();
+        // Each camera frame lets the renderer draw a pending gallery mask off screen and hand it
+        // over: first the template mask, set at start.
+        GLGPUImage gpu = ReflectionHelpers.getField(cam, "mGPUImage");
+        gpu.requestRender();
+        waitUntil(() -> ReflectionHelpers.getField(cam, "galleryMask") != null);
         // Narrower than the screen (320 px), so the photo is used as decoded.
         pickInCamera(cam, photo("one.png", 300, 300, new int[]{150, 150, 80, 110, SKIN_A}));
         File thumbs = new File(custom, "thumb");
@@ -126,17 +133,12 @@ public class FacesTest {
         Bitmap thumb = BitmapFactory.decodeFile(new File(thumbs, png).getPath());
         assertEquals(90, thumb.getWidth());
         assertEquals(90, thumb.getHeight());
-        // The thumb reloads the gallery tab; then, on a device, the GL renderer draws the template
-        // mask (at start) and the face mask off screen and answers onTaskFinished. Robolectric has
-        // no EGL, so the test answers in its place, with 400 x 512 renders.
+        // The thumb reloads the gallery tab; the next frame draws the face mask, whose hand-off
+        // writes the mask .png and its .txt.
         waitUntil(() -> !ReflectionHelpers.<ArrayList<RowItem>>getField(cam, "itemlist").isEmpty());
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        cam.onTaskFinished(Bitmap.createBitmap(400, 512, Bitmap.Config.ARGB_8888), null, false, false);
-        cam.onTaskFinished(Bitmap.createBitmap(400, 512, Bitmap.Config.ARGB_8888), null, false, true);
+        gpu.requestRender();
+        waitUntil(() -> new File(custom, base + ".txt").exists());
         Bitmap maskPng = BitmapFactory.decodeFile(new File(custom, base + ".png").getPath());
-        assertEquals(400, maskPng.getWidth());
-        assertEquals(512, maskPng.getHeight());
         String txt = base + ".txt";
 
         // The .txt holds the template vertices of gal_mask.txt in the pixels of the mask render:
@@ -150,8 +152,9 @@ public class FacesTest {
         assertEquals(template.size() + 1, lines.size());
         String[] dimen = lines.get(0).substring("dimen ".length()).split("\\*");
         float w = Float.parseFloat(dimen[0]), h = Float.parseFloat(dimen[1]);
-        assertEquals(400f, w, 0);
-        assertEquals(512f, h, 0);
+        assertEquals(maskPng.getWidth(), w, 0);
+        assertEquals(MImageRenderer.GALLERY_MASK_HEIGHT, maskPng.getHeight());
+        assertEquals(maskPng.getHeight(), h, 0);
         for (int i = 0; i < template.size(); i++) {
             String l = lines.get(i + 1);
             assertTrue(l.startsWith(i + "-"));
