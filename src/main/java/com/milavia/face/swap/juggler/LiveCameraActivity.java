@@ -420,8 +420,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
 
                             like.setVisibility(View.GONE);
                             dislike.setVisibility(View.VISIBLE);
-                            if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
-                            new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            reloadFavourites();
                             dislike.setAnimation(animation);
                             animation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
@@ -1960,6 +1959,12 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         return transBitmap1;
     }
 
+    /** Loads the Favourite list again; an open Favourite tab is emptied first so no item shows twice. */
+    void reloadFavourites() {
+        if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
+        new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
     //---------------------------------------------------------------------------------------------------------------------------------------------------------
     public void like() {
         // Favourites are stored per category in a preferences file named by the lower-cased
@@ -2189,8 +2194,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     like.setVisibility(View.GONE);
                     dislike.setVisibility(View.VISIBLE);
                     dislike.startAnimation(animation);
-                    if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
-                    new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    reloadFavourites();
                     favouriteLikeCount++;
                     FlurryAgent.logEvent("favourite");
                     // The rate dialog appears on exactly the second like in this process, if the
@@ -2213,8 +2217,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     like.setVisibility(View.VISIBLE);
                     dislike.setVisibility(View.GONE);
                     like.startAnimation(animation);
-                    if (currentType.equals("Favourite")) { itemlist.clear(); horizontalAdapter.notifyDataSetChanged(); }
-                    new LoadAssetAsync(LiveCameraActivity.this, LiveCameraActivity.this, "Favourite", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    reloadFavourites();
                     break;
                 case R.id.flash_cam:
                     flash_toggle.setChecked(!flash_toggle.isChecked());
