@@ -1124,7 +1124,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         bulge1.setRadius(0.07f);
         bulge2.setRadius(0.07f);
         float left_eye_lx, right_eye_lx, dis;
-        // Landmarks arrive in INPUT_SIZE (180) space and are scaled to 0-1, and at least 43 points
+        // Landmarks arrive in an INPUT_SIZE (180) square of the camera frame, turned as a 90 degree
+        // camera gives it, and are scaled to 0-1; at least 43 points
         // are needed. With landmark 36 at x 60 and 39 at x 84, dis is 0.067 and the left centre is
         // at x 0.4.
         left_eye_lx = pnt.get(36).x * 1.0f / INPUT_SIZE;
@@ -1135,7 +1136,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         // Both centres use half the left eye's span and landmark 39's y.
         cxRight = right_eye_lx + dis;
         cyLeft = pnt.get(39).y * 1.0f / INPUT_SIZE;
-        // Passed as (y, 1 - x): the axes are swapped and x is mirrored.
+        // Passed as (y, 1 - x): the axes are swapped and x is mirrored, back to the camera frame
+        // that the filter's texture coordinates read.
         bulge1.setCenter(new PointF(cyLeft, 1f - cxLeft));
         bulge2.setCenter(new PointF(cyLeft, 1f - cxRight));
 

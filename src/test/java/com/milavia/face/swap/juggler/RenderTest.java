@@ -27,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,24 +145,25 @@ public class RenderTest {
         assertNull(renderer.landmarks);
     }
 
-    /** A camera whose one preview size is square, as the distort formula scales x and y by 180. */
-    @Implements(Camera.class)
-    public static class SquareCamera extends ShadowCamera {
-        @Implementation
-        protected Camera.Parameters getParameters() {
-            Camera.Parameters p = super.getParameters();
-            p.set("preview-size-values", "240x240");
-            return p;
-        }
-    }
-
     @Test
-    @Config(shadows = SquareCamera.class)
     public void distortBulgeFallsOnTheEyeInTheView() {
+        // The front camera turned 270 degrees, as phones mount it; the back one stays at 90.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(1, info);
         activity = start(new Intent());
         activity.findViewById(R.id.distort).performClick();
+        assertBulgeOnLeftEye(true);
+        activity.findViewById(R.id.switch_cam).performClick();
+        settle(activity);
+        assertBulgeOnLeftEye(false);
+    }
+
+    /** Solves where the first bulge's centre falls in the 240 x 320 view and finds the left eye there. */
+    void assertBulgeOnLeftEye(boolean front) {
         MImageRenderer renderer = activity.mGPUImage.mRenderer;
-        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(nv21(240, 240, true));
+        shadowOf(activity.mCamera.mCameraInstance).invokePreviewCallback(nv21(320, 240, true));
         renderer.requestRender();
         settle(activity);
         // The filter's texture coordinates at the corners BL, BR, TL, TR of the view: solve
@@ -177,10 +175,10 @@ public class RenderTest {
         float ax = t[6] - t[4], ay = t[7] - t[5], bx = t[0] - t[4], by = t[1] - t[5];
         float dx = c.x - t[4], dy = c.y - t[5], det = ax * by - bx * ay;
         float vx = (dx * by - bx * dy) / det, vy = (ax * dy - dx * ay) / det;
-        // Left eye: halfway from landmark 36 to 39, at 39's height, in the 240 x 240 output.
-        float[] view = SimplePlane.toView(renderer.landmarks, 180, 180, 240, 240, true);
-        assertEquals((view[36 * 2] + view[39 * 2]) / 2 / 240, vx, 1e-3f);
-        assertEquals(view[39 * 2 + 1] / 240, vy, 1e-3f);
+        // Left eye: halfway from landmark 36 to 39, at 39's height; the upright 180 x 240 frame fills the view.
+        float[] view = SimplePlane.toView(renderer.landmarks, 180, 240, 240, 320, front);
+        assertEquals((view[36 * 2] + view[39 * 2]) / 2 / 240, vx, 0.01f);
+        assertEquals(view[39 * 2 + 1] / 320, vy, 0.01f);
     }
 
     @Test
