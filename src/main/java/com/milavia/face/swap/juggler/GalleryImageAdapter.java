@@ -45,13 +45,14 @@ public class GalleryImageAdapter extends BaseAdapter {
     }
 
     /**
-     * Content is bound only when a new view is inflated; a recycled cnvtView is returned
-     * unchanged.
+     * A new view is inflated only when there is no cnvtView to recycle; either way it is bound
+     * to index.
      */
     public View getView(int index, View cnvtView, ViewGroup prnt) {
         View v = cnvtView;
         if (v == null) {
             v = inflater.inflate(R.layout.filter_thumb_layout, null);
+        }
             ImageView localImageView  = (ImageView) v.findViewById(R.id.thumb_image);
             if(thumbClassArrayList.get(index).thumb!=null) {
                 localImageView.setImageBitmap(thumbClassArrayList.get(index).thumb);
@@ -73,7 +74,6 @@ public class GalleryImageAdapter extends BaseAdapter {
 
 
 
-        }
         return v;
     }
 }

@@ -96,7 +96,6 @@ import com.textureopengl.SimplePlane;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -838,8 +837,12 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         if (uri.getScheme().equals("content")) {
             String[] projection = {MediaStore.Images.ImageColumns.ORIENTATION};
             Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
-            if (c.moveToFirst()) {
-                return (float) c.getInt(0);
+            try {
+                if (c.moveToFirst()) {
+                    return (float) c.getInt(0);
+                }
+            } finally {
+                c.close();
             }
         } else if (uri.getScheme().equals("file")) {
             try {
@@ -871,6 +874,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         if (file.exists()) {
             file.delete();
         }
+        mTimer.cancel();
         super.onDestroy();
     }
 
@@ -1512,6 +1516,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     }
                 }
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1661,8 +1666,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         try {
             // At this point transBitmap1 holds only the blurred outline, so that is all trans.png
             // contains.
-            transBitmap1.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "trans.png")));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "trans.png"));
+            transBitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         cv2.drawBitmap(bitmap, 0, 0, paintn);//draw bitmap on transBitmap2 with XferMode as srcIn
@@ -1705,8 +1712,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
             thumbfile.mkdirs();
         }
         try {
-            resized.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(thumbfile, fName)));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(new File(thumbfile, fName));
+            resized.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         } finally {
             if (resized != null) {
@@ -1950,8 +1959,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
             f_gallery.mkdirs();
         }
         try {
-            transBitmap1.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(f_gallery, fName)));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(new File(f_gallery, fName));
+            transBitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (mask != null) {

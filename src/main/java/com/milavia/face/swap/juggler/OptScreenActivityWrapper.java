@@ -36,8 +36,6 @@ public class OptScreenActivityWrapper extends PromoActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FlurryAgent.onStartSession(this);
-
         AlbumLoader.getInstance(this).load();
 
         // Found in the layout the subclass set before calling super.onCreate.
@@ -94,6 +92,12 @@ public class OptScreenActivityWrapper extends PromoActivity {
         }
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        FlurryAgent.onStartSession(this);
+    }
 
     @Override
     protected void onStop() {

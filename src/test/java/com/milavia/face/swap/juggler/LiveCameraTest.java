@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.milavia.face.swap.juggler.filters.InstaFilter;
 
@@ -232,6 +235,16 @@ public class LiveCameraTest {
         assertEquals(2.0f, (Float) field(filter, GPUImageContrastFilter.class, "mContrast"), 1e-6f);
         activity.glSurfaceView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
         assertEquals(View.GONE, activity.progressValue.getVisibility());
+    }
+
+    @Test
+    public void aRecycledFilterRowShowsItsOwnThumbAndName() {
+        start();
+        View row = activity.gall_adapter.getView(0, null, activity.gallery);
+        assertSame(row, activity.gall_adapter.getView(3, row, activity.gallery));
+        assertEquals("Rise", ((TextView) row.findViewById(R.id.filter_name)).getText().toString());
+        assertSame(activity.thumbClassArrayList.get(3).thumb,
+                ((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumb_image)).getDrawable()).getBitmap());
     }
 
     @Test
