@@ -26,12 +26,13 @@ public class PromoApp {
 
     /**
      * The manager is kept in the static PromoActivity.adsManager, so every PromoApp shares one
-     * instance; limit only takes effect when that field is still null.
+     * instance; limit only takes effect when that field is still null. It is made with the
+     * application context, so it holds no screen that has since been destroyed.
      */
     public NativeAdsManager loadFBAdManager(int limit , NativeAdsManager.Listener listener){
 
         if(PromoActivity.adsManager == null) {
-            PromoActivity.adsManager = new NativeAdsManager(activity, FB_NATIVEAD_ID, limit);
+            PromoActivity.adsManager = new NativeAdsManager(activity.getApplicationContext(), FB_NATIVEAD_ID, limit);
         }
 
         // While ads are still loading, the listener is attached to the shared manager. Once they

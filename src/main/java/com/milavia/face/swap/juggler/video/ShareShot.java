@@ -197,6 +197,7 @@ public class ShareShot {
 						files.add(uri);
 					}
 					intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+					intent.setPackage(info.activityInfo.packageName);
 
 					targetedShareIntents.add(intent);
 				}

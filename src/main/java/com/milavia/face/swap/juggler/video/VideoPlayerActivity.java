@@ -240,13 +240,18 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 	}
 
 	/**
-	 * The toast and the exit happen even when the file did not exist. The media scan makes the
-	 * gallery drop the deleted entry.
+	 * The toast and the exit happen even when the file did not exist. A file that exists but
+	 * cannot be deleted is reported and the screen stays open. The media scan makes the gallery
+	 * drop the deleted entry.
 	 */
 	public void deleteFileFromPath(String path) {
 		File file = new File(path);
 		if (file.exists()) {
-			file.delete();
+			if (!file.delete()) {
+				Toast.makeText(this, "File could not be deleted.", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			callBroadCast(file);
 		}
 		Toast.makeText(this, "File successfully deleted.", Toast.LENGTH_SHORT)
@@ -289,16 +294,19 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 
 	/**
 	 * Copies the whole of src in one transferTo call. FileOutputStream truncates dst if it already
-	 * exists.
+	 * exists. Both streams are closed also when the copy fails.
 	 */
 	public void copy(File src, File dst) throws IOException {
 		FileInputStream inStream = new FileInputStream(src);
 		FileOutputStream outStream = new FileOutputStream(dst);
 		FileChannel inChannel = inStream.getChannel();
 		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try {
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			inStream.close();
+			outStream.close();
+		}
 	}
 
 	@Override
@@ -311,16 +319,15 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 		TextView textView = (TextView) findViewById(R.id.pathtext);
 
 		// saveimage sets saved to true only on success. After a successful save, later resumes
-		// skip saving and do not append filename to path again.
+		// skip saving. path is not changed here, so every resume shows path + filename.
 		if (!saved) {
 			saveimage(true);
-			path = path + filename;
-			textView.setText("Saved Path:" + "/" + path);
+			textView.setText("Saved Path:" + "/" + path + filename);
 		} else {
 			// Shows the path from the first "Face" onward, for example
 			// "/storage/x/FaceY/Images/a.jpeg" becomes "/FaceY/Images/a.jpeg".
 			int i = path.indexOf("Face");
-			String newPath = path.substring(i);
+			String newPath = (path + filename).substring(i);
 			textView.setText("Saved Path:" + "/" + newPath);
 		}
 		super.onResume();
@@ -608,10 +615,16 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 							+ filename);
 					// The image is written as JPEG at quality 100. The video is copied byte for
 					// byte from the encoder output.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					try {
+						// compress reports a failed write (for example a full storage) by returning
+						// false; it counts as a failed save.
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+							throw new IOException("JPEG not written");
 
-					out.flush();
-					out.close();
+						out.flush();
+					} finally {
+						out.close();
+					}
 					scanNewImageAdded();
 					saved = true;
 				} catch (FileNotFoundException e) {
@@ -650,7 +663,7 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 
 			@Override
 			public void onMediaScannerConnected() {
-				con.scanFile(localPath + filename, "imgBmp/jpg");
+				con.scanFile(localPath + filename, "image/jpeg");
 			}
 
 			@Override

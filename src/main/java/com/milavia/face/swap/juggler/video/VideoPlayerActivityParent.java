@@ -47,17 +47,19 @@ public class VideoPlayerActivityParent extends PromoActivity {
 
                 @Override
                 public void onAdsLoaded() {
-                    if (nativeAdContainer != null)
-                    nativeAdContainer.removeAllViews();
-                    nativeAdContainer.addView(getFBNativeView(adsManager.nextNativeAd(),
-                            R.layout.fb_natvead));
+                    if (nativeAdContainer != null) {
+                        nativeAdContainer.removeAllViews();
+                        nativeAdContainer.addView(getFBNativeView(adsManager.nextNativeAd(),
+                                R.layout.fb_natvead));
+                    }
                 }
 
                 @Override
                 public void onAdError(AdError arg0) {
-                    if (nativeAdContainer != null)
-                    nativeAdContainer.removeAllViews();
-                    loadAdmobBannerNative(nativeAdContainer);
+                    if (nativeAdContainer != null) {
+                        nativeAdContainer.removeAllViews();
+                        loadAdmobBannerNative(nativeAdContainer);
+                    }
                 }
             });
 
