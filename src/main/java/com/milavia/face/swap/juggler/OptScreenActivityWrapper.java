@@ -55,8 +55,10 @@ public class OptScreenActivityWrapper extends PromoActivity {
                 @Override
                 public void onAdsLoaded() {
 
-                    if(nativeAdContainer != null) nativeAdContainer.removeAllViews();
-                    nativeAdContainer.addView(getFBNativeView(adsManager.nextNativeAd(), R.layout.fb_natvead_small));
+                    if(nativeAdContainer != null) {
+                        nativeAdContainer.removeAllViews();
+                        nativeAdContainer.addView(getFBNativeView(adsManager.nextNativeAd(), R.layout.fb_natvead_small));
+                    }
 
                     if(nativeAdContainer2 != null && nativeAdContainer2.getChildCount()==0)
                     {
@@ -70,8 +72,10 @@ public class OptScreenActivityWrapper extends PromoActivity {
                 @Override
                 public void onAdError(AdError adError) {
                     // If native ads fail, the top container falls back to an AdMob banner.
-                    if(nativeAdContainer != null) nativeAdContainer.removeAllViews();
-                    loadAdmobBannerNative(nativeAdContainer);
+                    if(nativeAdContainer != null) {
+                        nativeAdContainer.removeAllViews();
+                        loadAdmobBannerNative(nativeAdContainer);
+                    }
                 }
             });
         }
