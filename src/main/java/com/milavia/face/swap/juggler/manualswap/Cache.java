@@ -48,8 +48,7 @@ public class Cache{
     		final int cacheSize = 1024 * 1024 * memoryClass / 8;
     		RetainCache retainCache = RetainCache.getOrCreateRetainableCache();
     		cache = retainCache.mRetainedCache;
-            // height1 goes into the constructor's width slot and width1 into its height slot.
-            cache = new Cache(cacheSize, context,height1,width1);
+            cache = new Cache(cacheSize, context,width1,height1);
             retainCache.mRetainedCache = cache;
 
     	}
@@ -62,7 +61,7 @@ public class Cache{
     	whitePaint.setStrokeWidth(pixels);
     	whitePaint.setStyle(Paint.Style.STROKE);
 
-    	this.context=context;
+    	this.context=context.getApplicationContext();
     	width=width1;
     	height=height1;
     	
@@ -75,7 +74,7 @@ public class Cache{
         };
         mCurrentTasks = new ArrayList<String>();
         rotateAnim=AnimationUtils.loadAnimation(context, R.anim.rotateanim);
-        internal=new InternalMemory(context);
+        internal=new InternalMemory(this.context);
     }
 
     private void addBitmapToCache(String key, Bitmap bitmap) {
@@ -100,7 +99,7 @@ public class Cache{
      * decodes the file.
      */
     public void loadBitmap(String imageKey, ImageView imageView,Context context,PagerFragmentAdapter adapter,ViewPager pager) {
-    	this.context=context;
+    	this.context=context.getApplicationContext();
         Bitmap bitmap = getBitmapFromCache(imageKey);
         if (bitmap != null) {
         	Log.i("cache", "bitmap foud "+bitmap);
@@ -128,7 +127,7 @@ public class Cache{
     	// Default face goes in first so a reused view does not show the previous bitmap while
     	// loading.
     	imageView.setImageResource(R.drawable.face_default);
-    	this.context=context;
+    	this.context=context.getApplicationContext();
     	Log.i("isscrool", "isscrolling");
         Bitmap bitmap = getBitmapFromCache(imageKey);
         if (bitmap != null) {

@@ -227,18 +227,20 @@ public class CropView extends View implements View.OnTouchListener {
 						&& event.getY() <= imageBottom) {
 					Log.i("onto", "inside touch");
 					// An edge moves only if the whole rectangle stays inside the image, so
-					// dragging keeps its size.
-					if (left + dx >= imageLeft && right + dx <= imageRight)
+					// dragging keeps its size; each test is made before either edge moves.
+					boolean insideX = left + dx >= imageLeft && right + dx <= imageRight;
+					boolean insideY = top + dy >= imageTop && bottom + dy <= imageBottom;
+					if (insideX)
 						left = dx + left;
-					if (right + dx <= imageRight && left + dx >= imageLeft)
+					if (insideX)
 						right = dx + right;
-					if (top + dy >= imageTop && bottom + dy <= imageBottom) {
+					if (insideY) {
 
 						Log.i("see", "rect top " + (top + dy) + " image top "
 								+ imageTop);
 						top = dy + top;
 					}
-					if (bottom + dy <= imageBottom && top + dy >= imageTop)
+					if (insideY)
 						if ((top == imageTop && imageBottom == bottom + dy) == false) {
 							Log.i("see", "rect top " + (top + dy)
 									+ " image top " + imageTop + "first "

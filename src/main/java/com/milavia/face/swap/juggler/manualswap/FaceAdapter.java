@@ -67,7 +67,7 @@ class FaceAdapter extends BaseAdapter implements AbsListView.OnScrollListener{
 		}
 		ImageView currentPhoto = (ImageView) v.findViewById(R.id.current_image);
 		currentPhoto.setPadding(0, 8, 0, 8);
-		Cache.getInstance(context,width, height).loadFaceBitmap(filePaths.get(position),currentPhoto,context,this);
+		Cache.getInstance(context,height, width).loadFaceBitmap(filePaths.get(position),currentPhoto,context,this);
 		// Thumbnails are square and sized from height alone. A height of 1000 gives 180 by 180
 		// pixels.
 		currentPhoto.getLayoutParams().width = (int) ((float) height * .18f);

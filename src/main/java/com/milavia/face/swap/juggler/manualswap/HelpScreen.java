@@ -62,13 +62,22 @@ public class HelpScreen extends FragmentActivity {
 		public static class ImageFragment extends Fragment {
 			int num;
 
+			// The system re-creates a saved page with this constructor; num then comes from the
+			// arguments.
+			public ImageFragment() {
+			}
+
 			public ImageFragment(int num) {
 				this.num = num;
+				Bundle args = new Bundle();
+				args.putInt("num", num);
+				setArguments(args);
 			}
 
 			@Override
 			public View onCreateView(LayoutInflater inflater, ViewGroup container,
 					Bundle savedInstanceState) {
+				num = getArguments().getInt("num");
 				View view = inflater.inflate(R.layout.helpitem, container, false);
 				ImageView image = (ImageView) view.findViewById(R.id.current_image);
 				// num is the page position 0 to 2, selecting help_1 to help_3.

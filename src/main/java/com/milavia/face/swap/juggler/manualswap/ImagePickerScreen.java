@@ -32,6 +32,7 @@ import com.facebook.ads.AdListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -275,6 +276,7 @@ public class ImagePickerScreen extends AdWrapper {
 		} catch (FileNotFoundException e2) {
 
 			e2.printStackTrace();
+			return null;
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -286,8 +288,8 @@ public class ImagePickerScreen extends AdWrapper {
 		int originalWidth = options.outWidth;
 		int originalHeight = options.outHeight;
 		try {
-			getContentResolver().openInputStream(selectedImage);
-		} catch (FileNotFoundException e1) {
+			fis.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 

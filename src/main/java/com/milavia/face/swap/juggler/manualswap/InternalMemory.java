@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -58,9 +58,11 @@ public class InternalMemory {
 		try {
 			File f = new File(path, name);
 			
-			 b = BitmapFactory.decodeStream(new FileInputStream(f));
+			FileInputStream fis = new FileInputStream(f);
+			 b = BitmapFactory.decodeStream(fis);
+			fis.close();
 			Log.d("path", "loadImageFromStorage path "+path+" fileName "+name+" bitmap"+b);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;

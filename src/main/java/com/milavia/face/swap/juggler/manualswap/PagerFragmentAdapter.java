@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -64,26 +65,37 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 		return new FragmentPhoto(position,this,pager);
 	}
 
-	public class FragmentPhoto extends Fragment{
+	public static class FragmentPhoto extends Fragment{
 		
 		int num;
 		ViewPager pager;
 		PagerFragmentAdapter adapter;
+		// The system re-creates a saved page with this constructor; onCreateView then takes the
+		// pager and its adapter from the container and num from the arguments.
+		public FragmentPhoto() {
+		}
 		public FragmentPhoto(int pos,PagerFragmentAdapter adapter,ViewPager pager) {
 			this.adapter=adapter;
 			this.num=pos;
 			this.pager=pager;
+			Bundle args = new Bundle();
+			args.putInt("num", pos);
+			setArguments(args);
 		}
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {	
-			
+			if (adapter == null) {
+				pager = (ViewPager) container;
+				adapter = (PagerFragmentAdapter) pager.getAdapter();
+				num = getArguments().getInt("num");
+			}
 			View v = inflater.inflate(R.layout.item, container, false);
 			ImageView currentPhoto = (ImageView) v.findViewById(R.id.current_image);
 			// Reverse index: with 5 files, page 0 shows listFiles[4] and page 4 shows
 			// listFiles[0].
-			Cache.getInstance(context, height, width).loadBitmap(listFiles[listFiles.length-1-num].getAbsolutePath(), currentPhoto,getActivity(),adapter,pager);
+			Cache.getInstance(adapter.context, adapter.height, adapter.width).loadBitmap(adapter.listFiles[adapter.listFiles.length-1-num].getAbsolutePath(), currentPhoto,getActivity(),adapter,pager);
 			return v;
 		}
 		
@@ -95,11 +107,12 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 		Bitmap getPhoto(Uri selectedImage) {
 			InputStream fis = null;
 			try {
-				fis = context.getContentResolver().openInputStream(selectedImage);
+				fis = adapter.context.getContentResolver().openInputStream(selectedImage);
 
 			} catch (FileNotFoundException e2) {
 
 				e2.printStackTrace();
+				return null;
 			}
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -109,27 +122,27 @@ public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 			int originalWidth = options.outWidth;
 			int originalHeight = options.outHeight;
 			try {
-				context.getContentResolver().openInputStream(selectedImage);
-			} catch (FileNotFoundException e1) {
+				fis.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 
 			float scale = 1.0f;
 			if (originalWidth < originalHeight) {
-				if (originalHeight > ((float) width * 1.0f)) {
-					scale = width * 1.0f / (originalHeight * 1.0f);
-					Log.d("test", " if width " + width + " imageHeight "
+				if (originalHeight > ((float) adapter.width * 1.0f)) {
+					scale = adapter.width * 1.0f / (originalHeight * 1.0f);
+					Log.d("test", " if width " + adapter.width + " imageHeight "
 							+ originalHeight + " scale " + scale);
 				}
 			} else {
-				if (originalWidth > ((float) width * 1.0f)) {
-					scale = width * 1.0f / (originalWidth * 1.0f);
-					Log.d("test", " else width " + width + " imageWidth "
+				if (originalWidth > ((float) adapter.width * 1.0f)) {
+					scale = adapter.width * 1.0f / (originalWidth * 1.0f);
+					Log.d("test", " else width " + adapter.width + " imageWidth "
 							+ (int) (originalWidth * scale) + " scale " + scale);
 				}
 			}
 
-			Bitmap phoBitmap = ImageLoader.decodeSampledBitmapFromResource(context,
+			Bitmap phoBitmap = ImageLoader.decodeSampledBitmapFromResource(adapter.context,
 					selectedImage, (int) (originalWidth * scale),
 					(int) (originalHeight * scale));
 			Log.d("test", " bitmap  " + phoBitmap);

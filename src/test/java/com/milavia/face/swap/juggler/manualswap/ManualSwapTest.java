@@ -11,14 +11,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.milavia.face.swap.juggler.OptScreenActivity;
 import com.milavia.face.swap.juggler.video.VideoPlayerActivity;
@@ -230,6 +233,49 @@ public class ManualSwapTest {
         drag(view, 247, 110, 247, 40);  // top handle above the image: refused
         assertEquals(Arrays.asList(225, 110, 270, 210),
                 Arrays.asList(view.rec.left, view.rec.top, view.rec.right, view.rec.bottom));
+    }
+
+    @Test
+    public void cropFrameDraggedToImageCornerKeepsItsSize() {
+        CropView view = new CropView(context, 320, 320, bitmap(320, 200));
+        render(view); // frame 80,110-240,210; image 0,60-320,260
+        drag(view, 160, 160, 80, 110);
+        assertEquals(Arrays.asList(0, 60, 160, 160),
+                Arrays.asList(view.rec.left, view.rec.top, view.rec.right, view.rec.bottom));
+    }
+
+    @Test
+    public void helpPagesComeBackAfterRecreate() {
+        ActivityController<HelpScreen> help = Robolectric.buildActivity(HelpScreen.class).setup().recreate();
+        ViewPager pager = (ViewPager) help.get().findViewById(R.id.help_pager);
+        assertNotNull(((ViewGroup) pager.getChildAt(0)).findViewById(R.id.current_image).getBackground());
+    }
+
+    /** Hosts the photo pager as a screen would: 320 px wide, 480 high. */
+    public static class Pages extends FragmentActivity {
+        static File[] files;
+        @Override protected void onCreate(Bundle saved) {
+            super.onCreate(saved);
+            ViewPager pager = new ViewPager(this);
+            pager.setId(R.id.help_pager);
+            setContentView(pager);
+            pager.setAdapter(new PagerFragmentAdapter(this, getSupportFragmentManager(), files, 320, 480, pager));
+        }
+    }
+
+    static int shownWidth(Activity pages) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup page = (ViewGroup) ((ViewPager) pages.findViewById(R.id.help_pager)).getChildAt(0);
+        return ((BitmapDrawable) ((ImageView) page.findViewById(R.id.current_image)).getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void pagerPhotoFitsScreenWidthAndPageSurvivesRecreate() throws Exception {
+        Cache.cache = null;
+        Pages.files = new File[]{photoFile(new File(context.getCacheDir(), "pg.png"), 640, 400)};
+        ActivityController<Pages> pages = Robolectric.buildActivity(Pages.class).setup();
+        assertEquals(268, shownWidth(pages.get())); // 90% of 320, less the 20 px frame trim
+        assertEquals(268, shownWidth(pages.recreate().get()));
     }
 
     @Test
