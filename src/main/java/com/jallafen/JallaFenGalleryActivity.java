@@ -57,6 +57,9 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jallafen_gallery_activity_view_pager);
+        // The process may be killed while the camera app is in front, which clears tempUri.
+        if (savedInstanceState != null)
+            tempUri = savedInstanceState.getParcelable("tempUri");
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         titleView = (TextView) findViewById(R.id.titlebar);
@@ -316,6 +319,12 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
             tempDir.mkdir();
         }
         return File.createTempFile(part, ext, tempDir);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempUri", tempUri);
     }
 
     @Override

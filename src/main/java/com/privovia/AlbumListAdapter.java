@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Album grid of GalleryActivity: per album its cover (the media thumbnail of its first image,
- * kept in the cache under the album name), its name and its image count.
+ * kept in the cache under that image's id), its name and its image count.
  */
 public class AlbumListAdapter extends BaseAdapter {
 
@@ -71,7 +71,7 @@ public class AlbumListAdapter extends BaseAdapter {
 		((TextView) v.findViewById(R.id.count)).setText(String.valueOf(album.getNo_of_subFiles()));
 		ImageView image = (ImageView) v.findViewById(R.id.image_thumbil);
 		image.setTag(position);
-		Bitmap cover = mCache.getBitmapFromCache(album.getAlbumName());
+		Bitmap cover = mCache.getBitmapFromCache(String.valueOf(album.getId()));
 		if (cover != null) {
 			image.setImageBitmap(cover);
 		} else {
@@ -92,7 +92,7 @@ public class AlbumListAdapter extends BaseAdapter {
 						imgAlbumList.get(position).getId(), MediaStore.Images.Thumbnails.MINI_KIND, options);
 				if (thumb != null) {
 					thumb = ImageGridAdapter.getRoundedCornerBitmap(thumb);
-					mCache.addBitmapToCache(imgAlbumList.get(position).getAlbumName(), thumb);
+					mCache.addBitmapToCache(String.valueOf(imgAlbumList.get(position).getId()), thumb);
 				}
 				return thumb;
 			}

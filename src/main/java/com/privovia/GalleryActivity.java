@@ -50,7 +50,8 @@ public class GalleryActivity extends Activity {
     int screenWidth;
     /**
      * Static so the camera output Uri is still available in onActivityResult after this activity
-     * instance is left for the camera app.
+     * instance is left for the camera app. It is also kept in the saved state, since the process
+     * may be killed while the camera app is in front.
      */
     static Uri tempUri;
     Cache mCache;
@@ -61,9 +62,11 @@ public class GalleryActivity extends Activity {
     LinearLayout parent_linear;
     /**
      * LinkedHashMap keeps insertion order, so the "data" result lists paths in the order they were
-     * picked. Keys are gallery file paths or camera Uri strings, and values are strip tag indices.
+     * picked. Keys are gallery file paths or camera Uri strings, and values are strip tags.
      */
     Map<String, Integer> map = new LinkedHashMap<String, Integer>();
+    /** Counts every pick made, so that each strip view gets a tag no earlier pick has had. */
+    int pickCount = 0;
     static boolean mIsScrolling = false, mIsGridScrolling = false;
     TextView showcount;
     GestureDetector gestureDetector = null;
@@ -85,6 +88,8 @@ public class GalleryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity);
+        if (savedInstanceState != null)
+            tempUri = savedInstanceState.getParcelable("tempUri");
 
         Intent intent = getIntent();
         // -1 means no fixed count: the Done button is shown and picks do not finish the activity
@@ -124,8 +129,10 @@ public class GalleryActivity extends Activity {
             File file = new File(loacl_path);
             Log.d("Tag", "local_Path" + file.getPath());
             if (file.exists()) {
-                // An empty folder shows the empty view and never starts loading.
-                if (file.list().length == 0) {
+                // An empty or unreadable folder, or a file, shows the empty view and never starts
+                // loading.
+                String[] files = file.list();
+                if (files == null || files.length == 0) {
                     findViewById(R.id.empty).setVisibility(View.VISIBLE);
                     img_progress.setVisibility(View.GONE);
                 } else {
@@ -255,6 +262,7 @@ public class GalleryActivity extends Activity {
 
             Cursor cc;
             ArrayList<ImageAlbum> imgAlbumList = new ArrayList<ImageAlbum>();
+            ArrayList<String> filePaths = new ArrayList<String>();
 
             @Override
             protected void onPreExecute() {
@@ -265,13 +273,24 @@ public class GalleryActivity extends Activity {
                 if (imgGridAdapter != null)
                     imgGridAdapter.notifyDataSetChanged();
                 // extractedFilePath is shared with the grid adapter and the item-click handler,
-                // and grid positions index into it. It is cleared before each reload.
+                // and grid positions index into it. It is cleared before each reload, and
+                // onPostExecute replaces it with the paths this task read.
                 extractedFilePath.clear();
                 // The query runs on the UI thread here. doInBackground only walks the cursor, and
-                // onPostExecute closes it. LIKE "%path%" also matches files in subfolders of path.
+                // onPostExecute closes it. The projection names the columns in the order
+                // doInBackground reads them: id, path, size, album name, date, and the path again
+                // for the folder. LIKE "%path/%" also matches files in subfolders of path; "\"
+                // escapes a "%" or "_" in the folder path, which LIKE would take as wildcards.
+                String[] projection = new String[]{MediaStore.Images.ImageColumns._ID,
+                        MediaStore.Images.ImageColumns.DATA,
+                        MediaStore.Images.ImageColumns.SIZE,
+                        MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+                        MediaStore.Images.ImageColumns.DATE_TAKEN,
+                        MediaStore.Images.ImageColumns.DATA};
                 cc = getContentResolver().query(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                        "_data like ? ", new String[]{"%" + path + "%"},
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
+                        "_data like ? escape '\\' ", new String[]{"%" + path.replace("\\", "\\\\")
+                                .replace("%", "\\%").replace("_", "\\_") + "/%"},
                         "date_added DESC");
             }
 
@@ -305,7 +324,7 @@ public class GalleryActivity extends Activity {
                                     // same value as path.
                                     if (params[0] != null) {
                                         strUrls[i] = cc.getString(1);
-                                        extractedFilePath.add(strUrls[i]);
+                                        filePaths.add(strUrls[i]);
                                     }
                                     File file = new File(cc.getString(5));
                                     imgAlbumList.add(new ImageAlbum(cc
@@ -316,7 +335,7 @@ public class GalleryActivity extends Activity {
                             } else {
                                 if (params[0] != null) {
                                     strUrls[i] = cc.getString(1);
-                                    extractedFilePath.add(strUrls[i]);
+                                    filePaths.add(strUrls[i]);
                                 }
                                 File file = new File(cc.getString(5));
                                 imgAlbumList.add(new ImageAlbum(cc.getLong(0),
@@ -337,6 +356,7 @@ public class GalleryActivity extends Activity {
             protected void onPostExecute(Void result) {
                 img_progress.setVisibility(View.GONE);
                 Log.d("Tag", "onPostExecute");
+                extractedFilePath = filePaths;
                 imgGridAdapter = new ImageGridAdapter(GalleryActivity.this,
                         extractedFilePath, mCache, false, imgAlbumList);
                 gridView.setAdapter(imgGridAdapter);
@@ -387,6 +407,7 @@ public class GalleryActivity extends Activity {
                             imgGridAdapter.setState(position, false);
 
                             Integer integer = map.get(extractedFilePath.get(position));
+                            removeIdValue(extractedFilePath.get(position));
                             map.remove(extractedFilePath.get(position));
                             for (int i = 0; i < parent_linear.getChildCount(); i++) {
 
@@ -420,11 +441,10 @@ public class GalleryActivity extends Activity {
                                 return;
                             ch.setVisibility(View.VISIBLE);
                             horizontalScrollView.setVisibility(View.VISIBLE);
-                            // The value stored is the strip index this pick gets: map.size()
-                            // before the put. For example, the third pick stores 2, is inserted at
-                            // strip index 2 and is tagged 2. Deselection later finds the strip
-                            // child by this tag, not by its current index.
-                            map.put(extractedFilePath.get(position), map.size());
+                            // The value stored is this pick's strip tag, taken from pickCount, so a
+                            // tag is never reused after a deselection. Deselection later finds the
+                            // strip child by this tag, not by its current index.
+                            map.put(extractedFilePath.get(position), pickCount++);
                             RelativeLayout rel = new RelativeLayout(
                                     GalleryActivity.this);
                             ImageView imgView = ((ImageView) view
@@ -467,12 +487,12 @@ public class GalleryActivity extends Activity {
                             rel.setLayoutParams(layoutParams);
                             layoutParams.setMargins(10, 10, 0, 0);
                             img.setLayoutParams(layoutParams);
-                            // After the put, map.size() - 1 is the index recorded in the map for
-                            // this path. The strip child gets the same number as its tag so
-                            // removal can find it.
+                            // After the put, map.size() - 1 is the last strip index. The strip
+                            // child gets the tag recorded in the map for this path so removal can
+                            // find it.
                             parent_linear.addView(rel, map.size() - 1);
                             parent_linear.getChildAt(map.size() - 1).setTag(
-                                    map.size() - 1);
+                                    map.get(extractedFilePath.get(position)));
                             Log.d("GalleryActivity",
                                     "linear pos  " + (map.size() - 1));
                             parent_linear.requestLayout();
@@ -480,8 +500,8 @@ public class GalleryActivity extends Activity {
                             horizontalScrollView
                                     .fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                             imgGridAdapter.setState(position, true);
-                            // One "gallery|" or "camera|" entry is appended per pick and returned
-                            // as "idValue" beside "data".
+                            // One "gallery|" or "camera|" entry is appended per pick, removed again
+                            // with the pick, and returned as "idValue" beside "data".
                             idValue = idValue + GALLERY + "|";
                             // With no fixed count, nothing finishes here, and the user ends
                             // selection with Done.
@@ -501,12 +521,27 @@ public class GalleryActivity extends Activity {
     }
 
     /**
+     * Drops the "gallery|" or "camera|" entry of a pick that is being removed. idValue holds one
+     * entry per pick in the order of map's keys, so the key's place in map gives the entry.
+     */
+    void removeIdValue(String key) {
+        int index = new ArrayList<String>(map.keySet()).indexOf(key);
+        String[] ids = idValue.split("\\|");
+        idValue = "";
+        for (int i = 0; i < ids.length; i++) {
+            if (i != index)
+                idValue += ids[i] + "|";
+        }
+    }
+
+    /**
      * Removes a pick via its strip cross button and redraws the grid. Unknown paths are ignored.
      * The counter text is hidden once the strip is empty.
      */
     void removeSelection(String path, ImageGridAdapter imgGridAdapter) {
         if (map.containsKey(path)) {
             Integer position = map.get(path);
+            removeIdValue(path);
             map.remove(path);
             for (int i = 0; i < parent_linear.getChildCount(); i++) {
 
@@ -531,6 +566,7 @@ public class GalleryActivity extends Activity {
     void removeCameraSelection(String path) {
         if (map.containsKey(path)) {
             Integer position = map.get(path);
+            removeIdValue(path);
             map.remove(path);
             for (int i = 0; i < parent_linear.getChildCount(); i++) {
 
@@ -612,9 +648,10 @@ public class GalleryActivity extends Activity {
                                     .getLong(2), cc.getString(3), cc
                                     .getString(4), file.getParent(), img_count));
                             // The first album's images start loading at once, before the album
-                            // list is shown.
+                            // list is shown. The load is started on the UI thread, from
+                            // onProgressUpdate.
                             if (i == 0) {
-                                listImageFiles(imgAlbumList.get(0).getPath());
+                                publishProgress(imgAlbumList.get(0).getPath());
                             }
                             isFirst = false;
                             Log.d("Tag", "isFirst " + isFirst);
@@ -622,9 +659,15 @@ public class GalleryActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("GalleryActivity", "album list: " + e.getMessage());
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            listImageFiles(values[0]);
         }
 
         @Override
@@ -732,6 +775,12 @@ public class GalleryActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempUri", tempUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -745,7 +794,7 @@ public class GalleryActivity extends Activity {
                     idValue = idValue + CAMERA + "|";
                     // A camera shot is keyed by its Uri string and tagged the same way as gallery
                     // picks, so Done and the count checks treat both alike.
-                    map.put(tempUri.toString(), map.size());
+                    map.put(tempUri.toString(), pickCount++);
                     RelativeLayout rel = new RelativeLayout(GalleryActivity.this);
 
                     ImageView img = new ImageView(GalleryActivity.this);
@@ -778,7 +827,7 @@ public class GalleryActivity extends Activity {
                     img.setLayoutParams(layoutParams);
                     parent_linear.addView(rel, map.size() - 1);
                     parent_linear.getChildAt(map.size() - 1).setTag(
-                            map.size() - 1);
+                            map.get(tempUri.toString()));
                     Log.d("GalleryActivity", "linear pos  " + (map.size() - 1));
                     parent_linear.requestLayout();
                     parent_linear.invalidate();

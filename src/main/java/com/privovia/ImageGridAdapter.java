@@ -149,8 +149,8 @@ public class ImageGridAdapter extends BaseAdapter {
 		int thumbId = (int) imgAlbumList.get(position).getThumbId();
 
 		 
-			// Thumbnails are cached by album name, so albums with the same name share one bitmap.
-			final Bitmap bitmap = mCache.getBitmapFromCache(imgAlbumList.get(position).getAlbumName());
+			// Thumbnails are cached by image id, which no other image shares.
+			final Bitmap bitmap = mCache.getBitmapFromCache(String.valueOf(thumbId));
 			if (bitmap != null) {
 				holder.songImage.setImageBitmap(bitmap);
 				holder.songImage.setBackgroundColor(Color.parseColor("#e1e1e1"));
@@ -200,7 +200,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				// A null thumbnail is not cached, but it is still handed to the matching view.
 				if (thumbnail != null) {
 					thumbnail = getRoundedCornerBitmap(thumbnail);
-					mCache.addBitmapToCache(imgAlbumList.get(parms[0]).getAlbumName(), thumbnail);
+					mCache.addBitmapToCache(String.valueOf(thumbId), thumbnail);
 				}
 				bitmap = thumbnail;
 				bitmapDrawable = new BitmapDrawable(thumbnail);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -339,5 +340,21 @@ public class PickerTest {
         picker.removeImage(0, null);
         assertTrue(picker.addimageinfo.isEmpty());
         assertEquals(View.GONE, picker.findViewById(R.id.addimageLayout).getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheProcessWasKilled() {
+        Environment.getExternalStorageDirectory().mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JallaFenGalleryActivity.class)
+                .putExtra(CGGallery.EXTRA_PATH, RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath());
+        ActivityController<JallaFenGalleryActivity> first = Robolectric.buildActivity(JallaFenGalleryActivity.class, intent).setup();
+        first.get().pickImageFromCamera();
+        String shot = JallaFenGalleryActivity.tempUri.toString();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        JallaFenGalleryActivity.tempUri = null;
+        JallaFenGalleryActivity picker = Robolectric.buildActivity(JallaFenGalleryActivity.class, intent).setup(state).get();
+        picker.onActivityResult(JallaFenGalleryActivity.TAKE_PHOTO_REQUEST_FRAG, Activity.RESULT_OK, null);
+        assertArrayEquals(new String[]{shot}, shadowOf(picker).getResultIntent().getStringArrayExtra("data"));
     }
 }

@@ -3,6 +3,7 @@ package com.privovia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -29,6 +31,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,7 +49,10 @@ import java.util.concurrent.Executor;
 @Config(shadows = AlbumPickerTest.Thumbnails.class)
 public class AlbumPickerTest {
 
-    /** MediaStore stand-in: one row per image file; "_data like %x%" narrows to paths holding x. */
+    /**
+     * MediaStore stand-in: one row per image file; "_data like %x%" narrows to paths holding x, with
+     * "\" escapes dropped. Its scan call, made for a camera intent's file Uri, finds nothing.
+     */
     public static class Media extends ContentProvider {
         static final List<String> COLUMNS = Arrays.asList(ImageColumns._ID, ImageColumns.DATA,
                 ImageColumns.SIZE, ImageColumns.DISPLAY_NAME, ImageColumns.MIME_TYPE, ImageColumns.TITLE,
@@ -59,12 +65,13 @@ public class AlbumPickerTest {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             String[] cols = projection == null ? COLUMNS.toArray(new String[0]) : projection;
             MatrixCursor cursor = new MatrixCursor(cols);
-            String part = args == null ? null : args[0].replace("%", "");
+            String part = args == null ? null : args[0].replace("%", "").replace("\\", "");
             for (int i = rows.size() - 1; i >= 0; i--) { // newest first
                 Object[] row = rows.get(i);
                 if (part != null && !((String) row[1]).contains(part)) continue;
@@ -229,5 +236,51 @@ public class AlbumPickerTest {
         GalleryActivity none = start(new Intent().putExtra("path", empty.getPath()));
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty).getVisibility());
         assertEquals(0, none.extractedFilePath.size());
+    }
+
+    @Test
+    public void pickAfterADeselectKeepsItsOwnStripViewAndIdValue() {
+        GalleryActivity activity = openAlpha(-1);
+        String b = activity.extractedFilePath.get(1);
+        pick(activity, 0);
+        pick(activity, 1);
+        pick(activity, 0);
+        pick(activity, 2);
+        pick(activity, 2);
+        ViewGroup strip = activity.parent_linear;
+        assertEquals(1, strip.getChildCount());
+        assertEquals(b, ((ViewGroup) strip.getChildAt(0)).getChildAt(1).getTag());
+        activity.findViewById(R.id.done).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(b + "|", result.getStringExtra("data"));
+        assertEquals("gallery|", result.getStringExtra("idValue"));
+    }
+
+    @Test
+    public void cameraShotAfterARemovedPickKeepsItsOwnStripView() {
+        GalleryActivity activity = openAlpha(-1);
+        pick(activity, 0);
+        pick(activity, 1);
+        pick(activity, 0);
+        activity.findViewById(R.id.camera).performClick();
+        activity.onActivityResult(GalleryActivity.TAKE_PHOTO_REQUEST_FRAG, Activity.RESULT_OK, null);
+        ViewGroup strip = activity.parent_linear;
+        ((ViewGroup) strip.getChildAt(1)).getChildAt(1).performClick();
+        assertEquals(1, strip.getChildCount());
+        assertEquals(activity.extractedFilePath.get(1), ((ViewGroup) strip.getChildAt(0)).getChildAt(1).getTag());
+    }
+
+    @Test
+    public void cameraShotArrivesAfterTheProcessWasKilled() {
+        Intent intent = new Intent().putExtra(GalleryActivity.NO_OF_IMAGES, -1);
+        ActivityController<GalleryActivity> first = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        first.get().findViewById(R.id.camera).performClick();
+        String shot = GalleryActivity.tempUri.toString();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        GalleryActivity.tempUri = null;
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup(state).get();
+        activity.onActivityResult(GalleryActivity.TAKE_PHOTO_REQUEST_FRAG, Activity.RESULT_OK, null);
+        assertTrue(activity.map.containsKey(shot));
     }
 }
