@@ -191,9 +191,9 @@ public class JallaFenGalleryActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Fragment fragment = getFragment(viewPager.getCurrentItem());
-        if (SearchFragment.class.isInstance(fragment))
+        if (fragment instanceof SearchFragment)
             ((SearchFragment) fragment).onBackPressed();
-        else if (GalleryFragment.class.isInstance(fragment))
+        else if (fragment instanceof GalleryFragment)
             ((GalleryFragment) fragment).onBackPressed();
         else
             super.onBackPressed();

@@ -173,8 +173,8 @@ public class GalleryActivity extends Activity {
 
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // Thumbnails are a third of the screen width, e.g. 360 px on a 1080 px wide display.
-        mCache = new Cache(cacheSize, (int) (screenWidth / 3),
-                (int) (screenWidth / 3));
+        mCache = new Cache(cacheSize, screenWidth / 3,
+                screenWidth / 3);
     }
 
     OnClickListener clickListener = new OnClickListener() {
@@ -786,8 +786,8 @@ public class GalleryActivity extends Activity {
         switch (requestCode) {
             case TAKE_PHOTO_REQUEST_FRAG:
                 horizontalScrollView.setVisibility(View.VISIBLE);
-                // -1 is RESULT_OK. A cancelled capture adds nothing but still shows the strip.
-                if (resultCode == -1) {
+                // A cancelled capture adds nothing but still shows the strip.
+                if (resultCode == RESULT_OK) {
                     parent_linear.setVisibility(View.VISIBLE);
                     Log.d("GalleryActivity", "images camera: "
                             + tempUri.toString());

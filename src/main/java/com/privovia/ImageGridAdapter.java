@@ -67,7 +67,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		state = new boolean[imageFilePathArrayList.size()];
 		for (int i = 0; i < state.length; i++) {
 			// The context must be a GalleryActivity; any other context fails this cast.
-			Boolean isChecked = ((GalleryActivity) context).map.containsKey(imageFilePathArrayList.get(i));
+			boolean isChecked = ((GalleryActivity) context).map.containsKey(imageFilePathArrayList.get(i));
 			if (isChecked) {
 				state[i] = true;
 			} else {
@@ -117,8 +117,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			// Number of columns used to size the thumbnails
 			int columnCount = 2;
 			ViewGroup.LayoutParams layoutParams = holder.songImage.getLayoutParams();
-			int width = (int) (this.screenWidth );
-			int height = (int) (this.screenWidth);
+			int width = this.screenWidth;
+			int height = this.screenWidth;
 			// Multiplying before dividing limits integer truncation. For a 1080 px screen at
 			// density 3: 1080*2/3 = 720, /2 = 360, minus 15 gives a 345 px square.
 			width = width * columnCount / 3;
@@ -205,7 +205,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				bitmap = thumbnail;
 				bitmapDrawable = new BitmapDrawable(thumbnail);
 
-				return (Integer) parms[0];
+				return parms[0];
 			}
 
 			@Override
@@ -213,7 +213,7 @@ public class ImageGridAdapter extends BaseAdapter {
 				ImageView setImg = imgView;
 				// Rows are recycled, so this view may now show another position. The bitmap is set
 				// only if the tag still matches the position this task was started for.
-				if (((Integer) setImg.getTag()).equals(i)) {
+				if (setImg.getTag().equals(i)) {
 					setImg.setImageBitmap(thumbnail);
 					setImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}

@@ -99,13 +99,13 @@ public class DrawerListAdapter extends BaseAdapter {
                             + "/" + context.getResources().getString(R.string.app_folder);
                     File blurFolder = new File(externalPath + "/Images");
                     // This cast requires an Activity context. The result comes back to that
-                    // activity under request code 1001.
+                    // activity under OptScreenActivity.REQUEST_GALLERY.
                     CGGallery.init((Activity) context)
                             .setTitle("My Work")
                             .enableCameraOption(false)
                             .enableWebSearch(false)
                             .setPath(blurFolder.getAbsolutePath())
-                            .startForResult(1001);
+                            .startForResult(OptScreenActivity.REQUEST_GALLERY);
                     break;
 
                 case 1:

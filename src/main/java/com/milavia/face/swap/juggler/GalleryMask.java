@@ -22,7 +22,7 @@ public class GalleryMask {
         int tc = 0;
         for (int i = 0; i < mask.getVertList().size() ; i++)
         {
-            Vertices v1 = (Vertices)mask.getVertList().get(i);
+            Vertices v1 = mask.getVertList().get(i);
 
             mask.textureCoordinates[tc] = v1.getvX();
             mask.textureCoordinates[tc+1] = v1.getvY();
@@ -35,7 +35,7 @@ public class GalleryMask {
         mask.mindices = new short[mask.getIndices().size()];
         int j = 0;
         for (int i = 0; i <= mask.getIndices().size() - 1; i++) {
-            mask.mindices[j] = (Short) mask.getIndices().get(i);
+            mask.mindices[j] = mask.getIndices().get(i);
             j++;
         }
 
@@ -49,8 +49,8 @@ public class GalleryMask {
             // Normalised points are scaled to the mask size and centred on the origin, with Y
             // flipped. With width 200 and height 100, vX 0.25 gives 50-100=-50 and vY 0.25 gives
             // -(25-50)=25.
-            mask.vertices[v] =((((Vertices)mask.getVertList().get(p)).getvX()*(mask.getMaskWidth())*1.0f)-(0.5f*mask.getMaskWidth()));
-            mask.vertices[v+1] = -1.0f* ((((Vertices)mask.getVertList().get(p)).getvY()*(mask.getMaskHeight())*1.0f)-(0.5f*mask.getMaskHeight()));
+            mask.vertices[v] =((mask.getVertList().get(p).getvX()*(mask.getMaskWidth())*1.0f)-(0.5f*mask.getMaskWidth()));
+            mask.vertices[v+1] = -1.0f* ((mask.getVertList().get(p).getvY()*(mask.getMaskHeight())*1.0f)-(0.5f*mask.getMaskHeight()));
             mask.vertices[v+2] = 0.0f;
             v+=3;
 

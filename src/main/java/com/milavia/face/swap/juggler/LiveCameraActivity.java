@@ -165,7 +165,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     ViewPager viewPager;
     ProgressBar progressBar, circularProgress, galProgressBar;
     ProgressDialog progressDialog;
-    Boolean onlyFrontCam = false, onlyBackCam = false;
+    boolean onlyFrontCam = false, onlyBackCam = false;
     List<GPUImageFilter> filterList;
     GPUImageBeautyFilter mBeaytyFilter;
     int version;
@@ -357,8 +357,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         findViewById(R.id.close).setOnClickListener(clickListener);
         findViewById(R.id.distort).setOnClickListener(clickListener);
         click_cam = (LinearLayout) findViewById(R.id.clickCam);
-        ((LinearLayout) findViewById(R.id.clickCam)).setOnClickListener(clickListener);
-        ((ImageButton) findViewById(R.id.gal_button)).setOnClickListener(clickListener);
+        findViewById(R.id.clickCam).setOnClickListener(clickListener);
+        findViewById(R.id.gal_button).setOnClickListener(clickListener);
         click_cam.setOnClickListener(clickListener);
 
         final Intent intent = getIntent();
@@ -538,7 +538,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (currentState == 0) {
+                        if (currentState == RecyclerView.SCROLL_STATE_IDLE) {
                             storeBtn.clearAnimation();
                             storeBtn.startAnimation(scaleOut);
                         }
@@ -626,7 +626,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         myMask.setVertList(calculateMask(myMask));
         myMask.setMaskWidth(MaskBmp.getWidth() * 1f / MaskBmp.getHeight());
         myMask.setMaskHeight(1f);
-        DelaunayTriangulator triangulator = new DelaunayTriangulator(myMask);
+        new DelaunayTriangulator(myMask);
 
         // Three floats (x, y, z) per vertex.
         myMask.vertices = new float[myMask.getVertList().size() * 3];
@@ -659,7 +659,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
 
     @Override
     protected void onResume() {
-        android.util.Log.d("MImageRenderer", "onResume");
+        Log.d("MImageRenderer", "onResume");
         super.onResume();
         // Removing and re-adding at index 0 keeps the preview surface as container's first child,
         // drawn beneath the controls.
@@ -839,15 +839,14 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
             Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
             try {
                 if (c.moveToFirst()) {
-                    return (float) c.getInt(0);
+                    return c.getInt(0);
                 }
             } finally {
                 c.close();
             }
         } else if (uri.getScheme().equals("file")) {
             try {
-                int rotation = (int) exifOrientationToDegrees(new ExifInterface(uri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
-                return rotation;
+                return exifOrientationToDegrees(new ExifInterface(uri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             } catch (IOException e) {
                 Log.e("Image", "Error checking exif", e);
             }
@@ -896,7 +895,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
          * Starts on id 1. onResume switches to 0 when the device reports a single camera.
          */
         private int mCurrentCameraId = 1;
-        public android.hardware.Camera mCameraInstance;
+        public Camera mCameraInstance;
 
         public void onResume() {
             if (onlyFrontCam) {
@@ -1422,7 +1421,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         mask.setMaskWidth(mask.getMaskWidth() * 1f / mask.getMaskHeight());
         mask.setMaskHeight(1f);
         // Built after the vertex list and the normalised size are set on the mask.
-        DelaunayTriangulator delaunayTriangulator = new DelaunayTriangulator(mask);
+        new DelaunayTriangulator(mask);
         mask.setMaskBmp(bmp);
         mask.setHeadProportionList(calcHeadProportions(vertices));
 
@@ -1436,7 +1435,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     }
 
     public void drawGalleryMask(Mask mask) {
-        DelaunayTriangulator triangulator = new DelaunayTriangulator(mask);
+        new DelaunayTriangulator(mask);
         GalleryMask galleryMask = new GalleryMask(mask);
         // The GalleryMask gets the template geometry of myMask, read from gal_mask.txt, in place
         // of the face's own vertices and size.
@@ -1531,8 +1530,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     public float[] sectionFormula(float ratioM, int ratioN, float[] ratio, int pos, ArrayList<Point> pnt) {
         float x = ((pnt.get(pos).x * ratioM) + (ratioN * ratio[0])) * 1f / (ratioN + ratioM);
         float y = ((pnt.get(pos).y * ratioM) + (ratioN * ratio[1])) * 1f / (ratioN + ratioM);
-        float[] point = {x, y};
-        return point;
+        return new float[]{x, y};
     }
 
     /**
@@ -1622,7 +1620,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         BlurMaskFilter blurMaskFilter = new BlurMaskFilter(dist * 0.094f * 0.5f, BlurMaskFilter.Blur.NORMAL);
         BlurMaskFilter blurMaskFilter1 = new BlurMaskFilter(3f, BlurMaskFilter.Blur.NORMAL);
 
-        cv1.drawColor(0, PorterDuff.Mode.CLEAR);                                                 // Blurred outline layer
+        cv1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);                                                 // Blurred outline layer
         // Closing path joins the last forehead point back to jaw point 0.
         path.close();
         path2.close();
@@ -1652,7 +1650,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         paint4.setStyle(Paint.Style.STROKE);
         paint4.setAntiAlias(true);
         paint4.setStrokeWidth(3.0f);
-        cv2.drawColor(0, PorterDuff.Mode.CLEAR);                                                     // Composite Mask Layer
+        cv2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);                                                     // Composite Mask Layer
 
         Paint paint5 = new Paint();
         paint5.setAntiAlias(true);
@@ -1948,7 +1946,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         paint.setColor(Color.WHITE);
         // SRC_IN keeps the face render's pixels only where the template render already has alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        tansCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        tansCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         tansCanvas.drawBitmap(galleryMask, 0, 0, null);
         tansCanvas.drawBitmap(customMask, 0, 0, paint);
 
@@ -2017,8 +2015,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     //------------------------------------------------------------------------------------------------------------------------------------------------------------
     public boolean isFavourite(String category, String name, String from) {
         sharedPreferences = getSharedPreferences(category, MODE_PRIVATE);
-        boolean isFavourite = sharedPreferences.getBoolean(name, false);
-        return isFavourite;
+        return sharedPreferences.getBoolean(name, false);
     }
 
     //------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -2152,10 +2149,9 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         timer = new CountDownTimer(30000, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                long i = millisUntilFinished;
                                 // Progress is elapsed ms divided by 300, so the ring (max 100) fills
-                                // over the 30 s. At 15 s in (i = 15000) it is 50.
-                                float prog = ((30000 - i) * 10.0f / 3000.0f);
+                                // over the 30 s. At 15 s in (15000 ms left) it is 50.
+                                float prog = ((30000 - millisUntilFinished) * 10.0f / 3000.0f);
                                 circularProgress.setProgress((int) prog);
                             }
 
@@ -2173,7 +2169,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     break;
                 case R.id.cam_to_video:
                     // MediaMuxer, which the recorder builds on, exists from API 18 on.
-                    if (version >= 18) {
+                    if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         cam_to_video.setVisibility(View.GONE);
                         video_to_cam.setVisibility(View.VISIBLE);
                         clickVideo.setVisibility(View.VISIBLE);
@@ -2305,8 +2301,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // currentState 0 is SCROLL_STATE_IDLE. The delayed task shows the button only if
-            // scrolling has not resumed.
+            // The delayed task shows the button only if scrolling has not resumed.
             currentState = newState;
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_DRAGGING:
@@ -2329,7 +2324,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (currentState == 0) {
+                                    if (currentState == RecyclerView.SCROLL_STATE_IDLE) {
                                         storeBtn.clearAnimation();
                                         storeBtn.startAnimation(scaleOut);
                                     }

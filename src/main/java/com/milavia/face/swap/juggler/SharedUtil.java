@@ -52,7 +52,7 @@ public class SharedUtil {
 
             StringTokenizer tokenizer = new StringTokenizer(path_saved, delimeter);
             while(tokenizer.hasMoreElements()){
-                list.add(tokenizer.nextElement()+"");
+                list.add(tokenizer.nextToken());
             }
         }
         Log.d("Delete","Path Delete "+path+" Path "+path_saved+" list "+list.size());
@@ -82,7 +82,7 @@ public class SharedUtil {
 
             StringTokenizer tokenizer = new StringTokenizer(path_saved, delimeter);
             while(tokenizer.hasMoreElements()){
-                list.add(tokenizer.nextElement()+"");
+                list.add(tokenizer.nextToken());
             }
         }
         if(list.size()>0){
@@ -101,7 +101,7 @@ public class SharedUtil {
 
             StringTokenizer tokenizer = new StringTokenizer(path_saved, delimeter);
             while(tokenizer.hasMoreElements()){
-                list.add(tokenizer.nextElement()+"");
+                list.add(tokenizer.nextToken());
             }
         }
         if(list.contains(path)){

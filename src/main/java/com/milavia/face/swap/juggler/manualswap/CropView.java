@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,7 @@ import android.view.View;
 import com.milavia.face.swap.juggler.R;
 
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CropView extends View implements View.OnTouchListener {
 	Bitmap image;
 	int width, height;
@@ -241,12 +242,12 @@ public class CropView extends View implements View.OnTouchListener {
 						top = dy + top;
 					}
 					if (insideY)
-						if ((top == imageTop && imageBottom == bottom + dy) == false) {
+						if (!(top == imageTop && imageBottom == bottom + dy)) {
 							Log.i("see", "rect top " + (top + dy)
 									+ " image top " + imageTop + "first "
-									+ ((top + dy == imageTop) == false)
+									+ (top + dy != imageTop)
 									+ " second"
-									+ ((imageBottom == bottom + dy) == false));
+									+ (imageBottom != bottom + dy));
 							bottom = dy + bottom;
 						}
 				}

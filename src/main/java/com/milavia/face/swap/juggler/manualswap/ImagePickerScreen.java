@@ -308,11 +308,9 @@ public class ImagePickerScreen extends AdWrapper {
 			}
 		}
 
-		Bitmap phoBitmap = ImageLoader.decodeSampledBitmapFromResource(this,
+		return ImageLoader.decodeSampledBitmapFromResource(this,
 				selectedImage, (int) (originalWidth * scale),
 				(int) (originalHeight * scale));
-
-		return phoBitmap;
 	}
 	
 	@Override

@@ -384,9 +384,9 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 	 * SECONDARY_STORAGE variable.
 	 */
 	public boolean sdCardAvailable() {
-		Boolean isSDPresent = false;
-		final Boolean removable = Environment.isExternalStorageRemovable();
-		if (Build.VERSION.SDK_INT >= 19) {
+		boolean isSDPresent = false;
+		final boolean removable = Environment.isExternalStorageRemovable();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final File s[] = getExternalFilesDirs(null);
 			if (removable) {
 				isSDPresent = s.length > 0 && s[0] != null;
@@ -394,7 +394,7 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 				isSDPresent = s.length > 1 && s[1] != null;
 			}
 		} else {
-			final String f = (String) System.getenv("SECONDARY_STORAGE");
+			final String f = System.getenv("SECONDARY_STORAGE");
 			if (f != null && f.contains("/storage/ext")) {
 				isSDPresent = true;
 			}
@@ -405,13 +405,13 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 	public void callBroadCast(File file) {
 		// From API 14 on, only the one file is scanned. Older systems get ACTION_MEDIA_MOUNTED for
 		// the whole external storage, which triggers a full rescan.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Log.e("-->",
 					" >= 14");
 			MediaScannerConnection
 					.scanFile(
 							this,
-							new String[] { file.getAbsolutePath().toString() },
+							new String[] { file.getAbsolutePath() },
 							null,
 							new MediaScannerConnection.OnScanCompletedListener() {
 								public void onScanCompleted(String path,
@@ -574,15 +574,15 @@ public class VideoPlayerActivity extends VideoPlayerActivityParent implements Pu
 		try {
 			String pkgName = null;
 			switch (i) {
-			case 1:
+			case ACTION_WHATSAPP:
 				pkgName = "com.whatsapp";
 				break;
-			case 2:
+			case ACTION_INSTAGRAM:
 				pkgName = "com.instagram.android";
 				break;
-			case 3:
+			case ACTION_FACEBOOK:
 				pkgName = "com.facebook.katana";
-			case 4:
+			case ACTION_SAVE:
 				break;
 			}
 			ApplicationInfo info = getPackageManager().getApplicationInfo(
