@@ -147,7 +147,7 @@ public class GalleryActivity extends Activity {
             albumListView.setVisibility(View.GONE);
             album_progress.setVisibility(View.GONE);
         } else {
-            new MyAsyncTask().execute("");
+            new LoadAlbumsTask().execute("");
         }
     }
 
@@ -226,7 +226,7 @@ public class GalleryActivity extends Activity {
      * as soon as the count is reached. Otherwise it shows how many are still missing, e.g. 3
      * required and 1 picked gives "Please select 2 more Images".
      */
-    public void loadimage() {
+    public void finishIfCountReached() {
         if (map.size() == no_of_images || no_of_images == -1) {
             Set<String> keys = map.keySet();
             Iterator<String> i = keys.iterator();
@@ -311,14 +311,14 @@ public class GalleryActivity extends Activity {
 
                         for (int i = 0; i < cc.getCount(); i++) {
                             cc.moveToPosition(i);
-                            File parent_file = new File(cc.getString(1));
+                            File imageFile = new File(cc.getString(1));
                             Log.d("Path", path + " File Path "
-                                    + parent_file.getParent());
+                                    + imageFile.getParent());
                             // On the storage root, every image path contains the root, so only
                             // files whose parent is exactly the root are kept.
                             if (isSdcard) {
                                 // on the storage root, only files directly inside it belong to the album
-                                if (path.equals(parent_file.getParent())) {
+                                if (path.equals(imageFile.getParent())) {
 
                                     // execute(path) passes the folder path, so params[0] is the
                                     // same value as path.
@@ -406,7 +406,7 @@ public class GalleryActivity extends Activity {
                             ch.setVisibility(View.INVISIBLE);
                             imgGridAdapter.setState(position, false);
 
-                            Integer integer = map.get(extractedFilePath.get(position));
+                            Integer stripTag = map.get(extractedFilePath.get(position));
                             removeIdValue(extractedFilePath.get(position));
                             map.remove(extractedFilePath.get(position));
                             for (int i = 0; i < parent_linear.getChildCount(); i++) {
@@ -414,10 +414,10 @@ public class GalleryActivity extends Activity {
                                 // Matches strip children by the tag set when they were added,
                                 // compared with Integer.equals against the stored map value.
                                 if (parent_linear.getChildAt(i).getTag()
-                                        .equals(integer)) {
+                                        .equals(stripTag)) {
                                     parent_linear.removeViewAt(i);
-                                    Log.d("GalleryActivity", "integer "
-                                            + integer + "   i " + i);
+                                    Log.d("GalleryActivity", "stripTag "
+                                            + stripTag + "   i " + i);
                                 }
                             }
                             if (parent_linear.getChildCount() < 1)
@@ -506,7 +506,7 @@ public class GalleryActivity extends Activity {
                             // With no fixed count, nothing finishes here, and the user ends
                             // selection with Done.
                             if (no_of_images != -1) {
-                                loadimage();
+                                finishIfCountReached();
                             }
                         }
 
@@ -540,14 +540,14 @@ public class GalleryActivity extends Activity {
      */
     void removeSelection(String path, ImageGridAdapter imgGridAdapter) {
         if (map.containsKey(path)) {
-            Integer position = map.get(path);
+            Integer stripTag = map.get(path);
             removeIdValue(path);
             map.remove(path);
             for (int i = 0; i < parent_linear.getChildCount(); i++) {
 
-                if (parent_linear.getChildAt(i).getTag().equals(position)) {
+                if (parent_linear.getChildAt(i).getTag().equals(stripTag)) {
                     parent_linear.removeViewAt(i);
-                    Log.d("GalleryActivity", "integer " + position + "   i "
+                    Log.d("GalleryActivity", "stripTag " + stripTag + "   i "
                             + i);
                 }
             }
@@ -565,14 +565,14 @@ public class GalleryActivity extends Activity {
      */
     void removeCameraSelection(String path) {
         if (map.containsKey(path)) {
-            Integer position = map.get(path);
+            Integer stripTag = map.get(path);
             removeIdValue(path);
             map.remove(path);
             for (int i = 0; i < parent_linear.getChildCount(); i++) {
 
-                if (parent_linear.getChildAt(i).getTag().equals(position)) {
+                if (parent_linear.getChildAt(i).getTag().equals(stripTag)) {
                     parent_linear.removeViewAt(i);
-                    Log.d("GalleryActivity", "integer " + position + "   i "
+                    Log.d("GalleryActivity", "stripTag " + stripTag + "   i "
                             + i);
                 }
             }
@@ -584,7 +584,7 @@ public class GalleryActivity extends Activity {
         }
     }
 
-    class MyAsyncTask extends AsyncTask<String, String, Void> {
+    class LoadAlbumsTask extends AsyncTask<String, String, Void> {
         Cursor cc;
         ArrayList<ImageAlbum> imgAlbumList = new ArrayList<ImageAlbum>();
 
@@ -837,7 +837,7 @@ public class GalleryActivity extends Activity {
                     // As with gallery picks, a fixed count finishes the activity once it is
                     // reached.
                     if (no_of_images != -1) {
-                        loadimage();
+                        finishIfCountReached();
                     }
                 }
                 break;

@@ -110,13 +110,13 @@ public class ImageGridAdapter extends BaseAdapter {
 			text = (LinearLayout) v.findViewById(com.tzutalin.dlib.R.id.text);
 			text.setVisibility(View.GONE);
 			holder = new ViewHolder();
-			holder.songImage = (ImageView) v.findViewById(R.id.image_thumbil);
+			holder.thumbImage = (ImageView) v.findViewById(R.id.image_thumbil);
 			holder.albumName = (TextView) v.findViewById(R.id.album_name);
 			holder.count = (TextView) v.findViewById(R.id.count);
 
 			// Number of columns used to size the thumbnails
 			int columnCount = 2;
-			ViewGroup.LayoutParams layoutParams = holder.songImage.getLayoutParams();
+			ViewGroup.LayoutParams layoutParams = holder.thumbImage.getLayoutParams();
 			int width = this.screenWidth;
 			int height = this.screenWidth;
 			// Multiplying before dividing limits integer truncation. For a 1080 px screen at
@@ -134,8 +134,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			layoutParams.height = height;
 			layoutParams.width = width;
 
-			holder.songImage.setLayoutParams(layoutParams);
-			holder.songImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			holder.thumbImage.setLayoutParams(layoutParams);
+			holder.thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			v.setTag(holder);
 
 		} else {
@@ -144,18 +144,18 @@ public class ImageGridAdapter extends BaseAdapter {
 
 		// ViewHolder beingused for smoother scrolling
 		// so that the views are not loaded on each scroll.
-		holder.songImage.setTag(position);
-		holder.songImage.setImageResource(R.drawable.imgpreview);
+		holder.thumbImage.setTag(position);
+		holder.thumbImage.setImageResource(R.drawable.imgpreview);
 		int thumbId = (int) imgAlbumList.get(position).getThumbId();
 
 		 
 			// Thumbnails are cached by image id, which no other image shares.
 			final Bitmap bitmap = mCache.getBitmapFromCache(String.valueOf(thumbId));
 			if (bitmap != null) {
-				holder.songImage.setImageBitmap(bitmap);
-				holder.songImage.setBackgroundColor(Color.parseColor("#e1e1e1"));
+				holder.thumbImage.setImageBitmap(bitmap);
+				holder.thumbImage.setBackgroundColor(Color.parseColor("#e1e1e1"));
 			} else if (!GalleryActivity.mIsGridScrolling) {
-				callAsync(holder.albumName, holder.songImage, thumbId, position);
+				loadThumbnail(holder.albumName, holder.thumbImage, thumbId, position);
 			}
 			
 			imgAlbumList.get(position).getNo_of_subFiles();
@@ -165,7 +165,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		
 		CheckBox checkbox = (CheckBox) v.findViewById(R.id.image_selection_check);
 
-		checkbox.setLayoutParams(holder.songImage.getLayoutParams());
+		checkbox.setLayoutParams(holder.thumbImage.getLayoutParams());
 
 		// The checkbox shows only when the local flag is set and the activity's map still holds
 		// the path.
@@ -179,9 +179,9 @@ public class ImageGridAdapter extends BaseAdapter {
 		return v;
 	}
 
-	void callAsync(final TextView album_name, final ImageView imgView, final int thumbId, int position) {
+	void loadThumbnail(final TextView album_name, final ImageView imgView, final int thumbId, int position) {
 
-		class LoadImageUri extends AsyncTask<Integer, Void, Integer> {
+		class LoadThumbnailTask extends AsyncTask<Integer, Void, Integer> {
 			BitmapDrawable bitmapDrawable;
 			// bitmap loaded by this task only, so another task cannot replace it
 			Bitmap thumbnail;
@@ -221,7 +221,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
 			}
 		}
-		LoadImageUri loadImage = new LoadImageUri();
+		LoadThumbnailTask loadImage = new LoadThumbnailTask();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The serial executor loads thumbnails one at a time, in request order.
 			loadImage.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, position);
@@ -233,7 +233,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
 	public static class ViewHolder {
-		public ImageView songImage;
+		public ImageView thumbImage;
 		public TextView albumName;
 		public TextView count;
 		public ImageView folder_image;
