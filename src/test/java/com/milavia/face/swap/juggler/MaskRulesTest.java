@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The rules the mask jobs rest on: the coordinates format, triangulation, the seek mapping. */
+/** The rules masks rest on: the coordinates format, triangulation, the seek mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskRulesTest {
 
