@@ -68,7 +68,7 @@ public class CGFaceTracker {
                 }
                 break;
             case MODE_IMAGE:
-                // Copies, so a listener that moves points (removingDuplicatesQID) leaves the
+                // Copies, so a listener that moves points (nudgeDuplicatePoints) leaves the
                 // track as it was.
                 ArrayList<ImgFace> found = new ArrayList<ImgFace>();
                 for (ImgFace f : faces) {

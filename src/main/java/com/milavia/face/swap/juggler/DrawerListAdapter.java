@@ -97,14 +97,14 @@ public class DrawerListAdapter extends BaseAdapter {
                 case 0:
                     String externalPath = Environment.getExternalStorageDirectory()
                             + "/" + context.getResources().getString(R.string.app_folder);
-                    File blurFolder = new File(externalPath + "/Images");
+                    File imagesFolder = new File(externalPath + "/Images");
                     // This cast requires an Activity context. The result comes back to that
                     // activity under OptScreenActivity.REQUEST_GALLERY.
                     CGGallery.init((Activity) context)
                             .setTitle("My Work")
                             .enableCameraOption(false)
                             .enableWebSearch(false)
-                            .setPath(blurFolder.getAbsolutePath())
+                            .setPath(imagesFolder.getAbsolutePath())
                             .startForResult(OptScreenActivity.REQUEST_GALLERY);
                     break;
 

@@ -24,9 +24,9 @@ public class GalleryImageAdapter extends BaseAdapter {
     LayoutInflater inflater;
     ArrayList<ThumbClass> thumbClassArrayList;
     GPUImageFilterTools.FilterList fl;
-    public GalleryImageAdapter(Context c,ArrayList<ThumbClass> thumbClassArray1, GPUImageFilterTools.FilterList fl) {
+    public GalleryImageAdapter(Context c,ArrayList<ThumbClass> thumbClassArray, GPUImageFilterTools.FilterList fl) {
         mContext = c;
-        thumbClassArrayList=thumbClassArray1;
+        thumbClassArrayList=thumbClassArray;
           inflater=LayoutInflater.from(mContext);
         this.fl=fl;
 
@@ -45,20 +45,20 @@ public class GalleryImageAdapter extends BaseAdapter {
     }
 
     /**
-     * A new view is inflated only when there is no cnvtView to recycle; either way it is bound
+     * A new view is inflated only when there is no convertView to recycle; either way it is bound
      * to index.
      */
-    public View getView(int index, View cnvtView, ViewGroup prnt) {
-        View v = cnvtView;
+    public View getView(int index, View convertView, ViewGroup parent) {
+        View v = convertView;
         if (v == null) {
             v = inflater.inflate(R.layout.filter_thumb_layout, null);
         }
-            ImageView localImageView  = (ImageView) v.findViewById(R.id.thumb_image);
+            ImageView thumbView  = (ImageView) v.findViewById(R.id.thumb_image);
             if(thumbClassArrayList.get(index).thumb!=null) {
-                localImageView.setImageBitmap(thumbClassArrayList.get(index).thumb);
+                thumbView.setImageBitmap(thumbClassArrayList.get(index).thumb);
                 // The label is given the same width as the thumbnail so the two line up. With a
                 // null thumb, both keep their layout widths.
-                localImageView.getLayoutParams().width=thumbClassArrayList.get(index).thumb.getWidth();
+                thumbView.getLayoutParams().width=thumbClassArrayList.get(index).thumb.getWidth();
             }
             TextView filtername = (TextView) v.findViewById(R.id.filter_name);
             if(thumbClassArrayList.get(index).thumb!=null) {

@@ -61,7 +61,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
     }
 
     private Bitmap loadThumb(RowItem item) {
-        if (Boolean.TRUE.equals(item.fromServer)) {
+        if (Boolean.TRUE.equals(item.fromFile)) {
             return BitmapFactory.decodeFile(item.path);
         }
         try {

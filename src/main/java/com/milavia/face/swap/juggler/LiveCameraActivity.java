@@ -618,13 +618,13 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         maskPlane = new SimplePlane(1f, 1f);
         mGPUImage.mRenderer.isFromCustomMask = false;
 
-        Bitmap MaskBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.gal_mask);
-        myMask.setMaskBmp(MaskBmp);
+        Bitmap maskBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.gal_mask);
+        myMask.setMaskBmp(maskBmp);
 
         // calculateMask normalises with the file's dimen. The size is then replaced by the
         // bitmap's aspect ratio and a height of 1.
         myMask.setVertList(calculateMask(myMask));
-        myMask.setMaskWidth(MaskBmp.getWidth() * 1f / MaskBmp.getHeight());
+        myMask.setMaskWidth(maskBmp.getWidth() * 1f / maskBmp.getHeight());
         myMask.setMaskHeight(1f);
         new DelaunayTriangulator(myMask);
 
@@ -1200,17 +1200,17 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         ArrayList<Point> detectedPoints = face.getLandmarks();
         // Delaunay triangulation needs distinct points, so repeated landmarks are nudged in place.
         // This changes the face's own landmark list.
-        removingDuplicatesQID(detectedPoints);
+        nudgeDuplicatePoints(detectedPoints);
         // Vertex order: 0-59 copy landmarks 0-59, 60 and 64 are synthesised, 61-63 copy landmarks
         // 60-62, 65-67 copy landmarks 63-65, and 68-74 are forehead points. Landmarks 66 and 67
         // are not used, and the list always ends with 75 entries.
         ArrayList<Vertices> vertices = new ArrayList<Vertices>();
-        Path path = new Path(), path2 = new Path(), pathNose = new Path();
+        Path path = new Path(), mouthPath = new Path(), mouthCornerPath = new Path();
         float mX = 0, mY = 0, nX = 0, nY = 0;
         float dist = 0;
-        // dist and ratio are filled at i == 60 and reused at i == 64, so vertex 60 must be
+        // dist and midPoint are filled at i == 60 and reused at i == 64, so vertex 60 must be
         // produced first.
-        float[] ratio = null;
+        float[] midPoint = null;
         // 68 landmark points (with two mouth points replaced) plus 7 forehead points
         for (int i = 0; i <= 74; i++) {
             Vertices verts = new Vertices();
@@ -1220,8 +1220,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     verts.setvX(((p.x - left) * 1f / mask.getMaskWidth()));
                     verts.setvY(((p.y - top) * 1f / mask.getMaskHeight()));
                     if (i == 48) {
-                        pathNose.moveTo(p.x - left, p.y - top);
-                        pathNose.lineTo(p.x - left, p.y - top);
+                        mouthCornerPath.moveTo(p.x - left, p.y - top);
+                        mouthCornerPath.lineTo(p.x - left, p.y - top);
                     }
 
                 } else {
@@ -1233,19 +1233,19 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                             float midPointX = (detectedPoints.get(64).x + x61) * 0.5f;
                             int y61 = detectedPoints.get(61).y;
                             float midPointY = (detectedPoints.get(64).y + y61) * 0.5f;
-                            float dx = (detectedPoints.get(48).x - midPointX) * (detectedPoints.get(48).x - midPointX);
+                            float dxSquared = (detectedPoints.get(48).x - midPointX) * (detectedPoints.get(48).x - midPointX);
                             float dy = detectedPoints.get(48).y - midPointY;
-                            dist = (float) Math.sqrt((detectedPoints.get(48).y - midPointY) * dy + dx);
-                            ratio = new float[]{midPointX, midPointY};
+                            dist = (float) Math.sqrt((detectedPoints.get(48).y - midPointY) * dy + dxSquared);
+                            midPoint = new float[]{midPointX, midPointY};
                             // With m = dist - 2 and n = 2 the vertex lies 2/dist of the way from
                             // landmark 48 toward the midpoint, which is 2 px in. For dist 50 the
                             // weights are 48/50 on landmark 48 and 2/50 on the midpoint.
-                            float[] point = sectionFormula(dist - 2f, 2, ratio, 48, detectedPoints);
+                            float[] point = sectionFormula(dist - 2f, 2, midPoint, 48, detectedPoints);
                             verts.setvX((point[0] - left) / mask.getMaskWidth());
                             verts.setvY((point[1] - top) / mask.getMaskHeight());
                             vertices.add(verts);
-                            path2.moveTo(point[0] - left, point[1] - top);
-                            path2.lineTo(point[0] - left, point[1] - top);
+                            mouthPath.moveTo(point[0] - left, point[1] - top);
+                            mouthPath.lineTo(point[0] - left, point[1] - top);
                             nX = point[0] - left;
                             nY = point[1] - top;
                             // continue skips the add at the bottom of the loop, so this vertex is
@@ -1256,10 +1256,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                             // 2/dist of the way from landmark 54 toward that same midpoint. That
                             // is 2 px only when landmark 54 is as far from the midpoint as
                             // landmark 48.
-                            float[] point2 = sectionFormula(dist - 2f, 2, ratio, 54, detectedPoints);
+                            float[] point2 = sectionFormula(dist - 2f, 2, midPoint, 54, detectedPoints);
                             verts.setvX((point2[0] - left) / mask.getMaskWidth());
                             verts.setvY((point2[1] - top) / mask.getMaskHeight());
-                            path2.quadTo(nX, nY, (point2[0] - left + nX) / 2, (point2[1] - top + nY) / 2);
+                            mouthPath.quadTo(nX, nY, (point2[0] - left + nX) / 2, (point2[1] - top + nY) / 2);
                             nX = point2[0] - left;
                             nY = point2[1] - top;
                             break;
@@ -1275,7 +1275,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                             Point p2 = detectedPoints.get(val);
                             verts.setvX(((p2.x - left) * 1f / mask.getMaskWidth()));
                             verts.setvY(((p2.y - top) * 1f / mask.getMaskHeight()));
-                            path2.quadTo(nX, nY, (p2.x - left + nX) / 2, (p2.y - top + nY) / 2);
+                            mouthPath.quadTo(nX, nY, (p2.x - left + nX) / 2, (p2.y - top + nY) / 2);
                             nX = p2.x - left;
                             nY = p2.y - top;
                             break;
@@ -1291,8 +1291,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     // Cases run from landmark 26 down to 17, so the outline continues from the
                     // last jaw point back toward the first.
                     case 68:
-                        x = rotated1(left, top, detectedPoints.get(26).x, (detectedPoints.get(26).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(26).x, (detectedPoints.get(26).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(26).x, (detectedPoints.get(26).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(26).x, (detectedPoints.get(26).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1303,8 +1303,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         verts.setvY(y / mask.getMaskHeight());
                         break;
                     case 69:
-                        x = rotated1(left, top, detectedPoints.get(25).x, (detectedPoints.get(25).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(25).x, (detectedPoints.get(25).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(25).x, (detectedPoints.get(25).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(25).x, (detectedPoints.get(25).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1315,8 +1315,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         verts.setvY(y / mask.getMaskHeight());
                         break;
                     case 70:
-                        x = rotated1(left, top, detectedPoints.get(24).x, (detectedPoints.get(24).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(24).x, (detectedPoints.get(24).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(24).x, (detectedPoints.get(24).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(24).x, (detectedPoints.get(24).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1327,8 +1327,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         verts.setvY(y / mask.getMaskHeight());
                         break;
                     case 71:
-                        x = rotated1(left, top, detectedPoints.get(27).x, face.getBoundingBox().getTop(), true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(27).x, face.getBoundingBox().getTop(), false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(27).x, face.getBoundingBox().getTop(), true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(27).x, face.getBoundingBox().getTop(), false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1339,8 +1339,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         verts.setvY(y / mask.getMaskHeight());
                         break;
                     case 72:
-                        x = rotated1(left, top, detectedPoints.get(19).x, (detectedPoints.get(19).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(19).x, (detectedPoints.get(19).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(19).x, (detectedPoints.get(19).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(19).x, (detectedPoints.get(19).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1351,8 +1351,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         verts.setvY(y / mask.getMaskHeight());
                         break;
                     case 73:
-                        x = rotated1(left, top, detectedPoints.get(18).x, (detectedPoints.get(18).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(18).x, (detectedPoints.get(18).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(18).x, (detectedPoints.get(18).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(18).x, (detectedPoints.get(18).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1363,8 +1363,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                         verts.setvY(y / mask.getMaskHeight());
                         break;
                     case 74:
-                        x = rotated1(left, top, detectedPoints.get(17).x, (detectedPoints.get(17).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
-                        y = rotated1(left, top, detectedPoints.get(17).x, (detectedPoints.get(17).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
+                        x = rotatedCoordinate(left, top, detectedPoints.get(17).x, (detectedPoints.get(17).y + face.getBoundingBox().getTop()) * 0.5f, true, detectedPoints);
+                        y = rotatedCoordinate(left, top, detectedPoints.get(17).x, (detectedPoints.get(17).y + face.getBoundingBox().getTop()) * 0.5f, false, detectedPoints);
                         if (x < 0) {
                             x = 0;
                         }
@@ -1414,7 +1414,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         // Pixel distance between landmarks 30 and 27; it scales the stroke and blur widths in
         // cropImage.
         float nose_dist = distanceBtwPoints(detectedPoints, 30, 27);
-        Bitmap bmp = cropImage(Bitmap.createBitmap(gal_bitmap, left, top, width, height), path, path2, pathNose, nose_dist);
+        Bitmap bmp = cropImage(Bitmap.createBitmap(gal_bitmap, left, top, width, height), path, mouthPath, mouthCornerPath, nose_dist);
         mask.setVertList(vertices);
         // Width becomes the aspect ratio and height 1, after the vertices were normalised with the
         // pixel size. A 200 x 250 px box becomes 0.8 x 1.
@@ -1523,13 +1523,13 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     }
 
     /**
-     * Places the point on the segment between ratio and pnt[pos] so that its distances from
-     * pnt[pos] and from ratio are n : m. With pnt[pos] at (0,0), ratio (10,0), m 8 and n 2, the
+     * Places the point on the segment between end and pnt[pos] so that its distances from
+     * pnt[pos] and from end are n : m. With pnt[pos] at (0,0), end (10,0), m 8 and n 2, the
      * result is (2,0).
      */
-    public float[] sectionFormula(float ratioM, int ratioN, float[] ratio, int pos, ArrayList<Point> pnt) {
-        float x = ((pnt.get(pos).x * ratioM) + (ratioN * ratio[0])) * 1f / (ratioN + ratioM);
-        float y = ((pnt.get(pos).y * ratioM) + (ratioN * ratio[1])) * 1f / (ratioN + ratioM);
+    public float[] sectionFormula(float ratioM, int ratioN, float[] end, int pos, ArrayList<Point> pnt) {
+        float x = ((pnt.get(pos).x * ratioM) + (ratioN * end[0])) * 1f / (ratioN + ratioM);
+        float y = ((pnt.get(pos).y * ratioM) + (ratioN * end[1])) * 1f / (ratioN + ratioM);
         return new float[]{x, y};
     }
 
@@ -1559,16 +1559,16 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     }
 
     // Rotates (x, y) around landmark 28 by the angle of the line between landmarks 39 and 42
-    public float rotated1(int left, int top, float x, float y, boolean checkX, ArrayList<Point> p) {
+    public float rotatedCoordinate(int left, int top, float x, float y, boolean returnX, ArrayList<Point> p) {
         double newX, newY;
         // Angle of the line from landmark 39 to 42. Level landmarks give 0 and leave the point
         // unrotated, only shifted by left and top. The trip to degrees and back through PI/180
         // returns the same radians.
-        double slope = Math.atan2(p.get(42).y - p.get(39).y, p.get(42).x - p.get(39).x);
-        slope = Math.toDegrees(slope);
-        double c = Math.cos(Math.PI * slope / 180.0);
-        double s = Math.sin(Math.PI * slope / 180.0);
-        if (checkX) {
+        double angle = Math.atan2(p.get(42).y - p.get(39).y, p.get(42).x - p.get(39).x);
+        angle = Math.toDegrees(angle);
+        double c = Math.cos(Math.PI * angle / 180.0);
+        double s = Math.sin(Math.PI * angle / 180.0);
+        if (returnX) {
             // 2D rotation about landmark 28 in coordinates relative to (left, top): x' = px +
             // dx*cos - dy*sin and y' = py + dx*sin + dy*cos. A 10 degree tilt between the two
             // landmarks turns the point 10 degrees about the pivot.
@@ -1610,21 +1610,21 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                 .show();
     }
 
-    Bitmap cropImage(Bitmap bitmap, Path path, Path path2, Path path3, float dist) {
-        Bitmap transBitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Bitmap transBitmap1 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas cv1 = new Canvas(transBitmap1);
-        Canvas cv2 = new Canvas(transBitmap2);
+    Bitmap cropImage(Bitmap bitmap, Path path, Path mouthPath, Path mouthCornerPath, float dist) {
+        Bitmap compositeLayer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap outlineLayer = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas outlineCanvas = new Canvas(outlineLayer);
+        Canvas compositeCanvas = new Canvas(compositeLayer);
         // The blur radius is half the outline stroke width. A nose length of 100 px gives a 9.4 px
         // stroke blurred by 4.7 px.
         BlurMaskFilter blurMaskFilter = new BlurMaskFilter(dist * 0.094f * 0.5f, BlurMaskFilter.Blur.NORMAL);
         BlurMaskFilter blurMaskFilter1 = new BlurMaskFilter(3f, BlurMaskFilter.Blur.NORMAL);
 
-        cv1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);                                                 // Blurred outline layer
+        outlineCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);                                                 // Blurred outline layer
         // Closing path joins the last forehead point back to jaw point 0.
         path.close();
-        path2.close();
-        path3.close();
+        mouthPath.close();
+        mouthCornerPath.close();
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -1635,7 +1635,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         paint.setStyle(Paint.Style.STROKE);
         paint.setMaskFilter(blurMaskFilter);
 
-        cv1.drawPath(path, paint);
+        outlineCanvas.drawPath(path, paint);
 
         Paint paint3 = new Paint();
         paint3.setColor(Color.RED);
@@ -1650,32 +1650,32 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         paint4.setStyle(Paint.Style.STROKE);
         paint4.setAntiAlias(true);
         paint4.setStrokeWidth(3.0f);
-        cv2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);                                                     // Composite Mask Layer
+        compositeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);                                                     // Composite Mask Layer
 
-        Paint paint5 = new Paint();
-        paint5.setAntiAlias(true);
-        paint5.setDither(true);
-        paint5.setColor(Color.BLACK);
+        Paint fillPaint = new Paint();
+        fillPaint.setAntiAlias(true);
+        fillPaint.setDither(true);
+        fillPaint.setColor(Color.BLACK);
         // Fills the closed face outline. The photo drawn next with SRC_IN survives only inside it.
-        cv2.drawPath(path, paint5);
+        compositeCanvas.drawPath(path, fillPaint);
 
-        Paint paintn = new Paint();
-        paintn.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        Paint xferPaint = new Paint();
+        xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         try {
-            // At this point transBitmap1 holds only the blurred outline, so that is all trans.png
+            // At this point outlineLayer holds only the blurred outline, so that is all trans.png
             // contains.
             FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "trans.png"));
-            transBitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            outlineLayer.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        cv2.drawBitmap(bitmap, 0, 0, paintn);//draw bitmap on transBitmap2 with XferMode as srcIn
-        paintn.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        compositeCanvas.drawBitmap(bitmap, 0, 0, xferPaint);//draw bitmap on compositeLayer with XferMode as srcIn
+        xferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         // SRC_OUT keeps the cut-out face only where the blurred outline left no alpha, which
-        // feathers its edge. transBitmap1 is the result.
-        cv1.drawBitmap(transBitmap2, 0, 0, paintn);//draw transBitmap2 on transBitmap1 with XferMode as srcOut
-        return transBitmap1;
+        // feathers its edge. outlineLayer is the result.
+        outlineCanvas.drawBitmap(compositeLayer, 0, 0, xferPaint);//draw compositeLayer on outlineLayer with XferMode as srcOut
+        return outlineLayer;
     }
 
     void generateThumb(Mask m, ImgFace face, String fName) {
@@ -1758,10 +1758,10 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
 
     }
 
-    public void removingDuplicatesQID(List<Point> list1) {
+    public void nudgeDuplicatePoints(List<Point> points) {
         Set<Point> uniqueEntries = new HashSet<Point>();
         int count = 0;
-        for (Iterator<Point> iter = list1.iterator(); iter.hasNext(); ) {
+        for (Iterator<Point> iter = points.iterator(); iter.hasNext(); ) {
             Point element = iter.next();
             Log.d("GalleryImageFDActivity", "dublicate " + count + " x: " + element.x + " y: " + element.y);
             // A point equal to an earlier one fails add() and is moved to x - 1.
@@ -1799,8 +1799,8 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     }
 
     @Override
-    public void onVerticesLoaded(Mask vertices) {
-        mask = vertices;
+    public void onVerticesLoaded(Mask loadedMask) {
+        mask = loadedMask;
         // isGIF is set only when a GIF drawer exists and assetType is "Animation". The like
         // buttons are synced here only for static masks.
         if (mGPUImage.mRenderer.gifDrawer != null) {
@@ -1914,7 +1914,7 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
                     item.setSource_path(thumbfile.getParentFile().getParent() + "/" + fName);
                     item.setCoordinates_file(thumbfile.getParentFile().getParent() + "/" + item.name_no_ext + ".txt");
                     item.setFilter("normal");
-                    item.fromServer = true;
+                    item.fromFile = true;
                     item.isDownloaded = true;
                     item.isShowTick = true;
                     item.category = LiveCameraActivity.assetType;
@@ -1940,15 +1940,15 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
     }
 
     public Bitmap createGalleryMask(Bitmap customMask, Bitmap galleryMask) {
-        Bitmap transBitmap1 = Bitmap.createBitmap(galleryMask.getWidth(), galleryMask.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas tansCanvas = new Canvas(transBitmap1);
+        Bitmap composite = Bitmap.createBitmap(galleryMask.getWidth(), galleryMask.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas compositeCanvas = new Canvas(composite);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         // SRC_IN keeps the face render's pixels only where the template render already has alpha.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        tansCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        tansCanvas.drawBitmap(galleryMask, 0, 0, null);
-        tansCanvas.drawBitmap(customMask, 0, 0, paint);
+        compositeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        compositeCanvas.drawBitmap(galleryMask, 0, 0, null);
+        compositeCanvas.drawBitmap(customMask, 0, 0, paint);
 
         // writeVerticesToFile reads the galleryMask field, the template render, for its dimen
         // line, not this method's parameter of the same name.
@@ -1958,16 +1958,16 @@ public class LiveCameraActivity extends AppCompatActivity implements MImageDetec
         }
         try {
             FileOutputStream out = new FileOutputStream(new File(f_gallery, fName));
-            transBitmap1.compress(Bitmap.CompressFormat.PNG, 100, out);
+            composite.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (mask != null) {
-            mask.setMaskBmp(transBitmap1);
+            mask.setMaskBmp(composite);
         }
 
-        return transBitmap1;
+        return composite;
     }
 
     /** Loads the Favourite list again; an open Favourite tab is emptied first so no item shows twice. */

@@ -40,7 +40,7 @@ public class LoadMeshAsync extends AsyncTask<RowItem, Void, Mask> {
         if (item.getCoordinates_file() == null || item.getSource_path() == null) {
             return null;
         }
-        boolean fromFile = Boolean.TRUE.equals(item.fromServer);
+        boolean fromFile = Boolean.TRUE.equals(item.fromFile);
         Mask mask = new Mask();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(open(item.getCoordinates_file(), fromFile)));

@@ -54,7 +54,7 @@ public class OptScreenActivity extends OptScreenActivityWrapper implements Purch
 	public ListView listview;
 	FGImageView live,manual,auto,removeAds,famous;
 	int screenWidth, screenHeight,height,width;
-	Random delay;
+	Random random;
 	private DrawerListAdapter drawerListAdapter;
 	ArrayList<String> installed_themes;
 	public static final String IS_ACTION_GALLERY = "is_action_gallery";
@@ -113,7 +113,7 @@ public class OptScreenActivity extends OptScreenActivityWrapper implements Purch
 		screenWidth = size.x;
 		screenHeight = size.y;
 
-		delay = new Random();
+		random = new Random();
 
 		live = (FGImageView) findViewById(R.id.cam);
 		famous= (FGImageView) findViewById(R.id.famous);

@@ -14,7 +14,7 @@ public class RowItem {
     /**
      * Boxed Boolean, so it can be null if the caller passes null.
      */
-    public Boolean fromServer;
+    public Boolean fromFile;
     public boolean isShowTick;
     public  String tempCategory;
 
@@ -84,11 +84,11 @@ public class RowItem {
      */
     public boolean isDownloaded = false;
 
-    public RowItem(String path,String name,String name_no_ext,Boolean fromServer)
+    public RowItem(String path,String name,String name_no_ext,Boolean fromFile)
     {
         this.path = path;
         this.name = name;
         this.name_no_ext = name_no_ext;
-        this.fromServer = fromServer;
+        this.fromFile = fromFile;
     }
 }

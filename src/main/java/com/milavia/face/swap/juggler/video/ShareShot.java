@@ -47,11 +47,11 @@ public class ShareShot {
 	/**
 	 * False when the package is not installed, because NameNotFoundException is caught.
 	 */
-	public boolean isAppAvailable(EnumSocial enumLocal) {
+	public boolean isAppAvailable(EnumSocial socialApp) {
 		// Take app name as parameter and return boolean response
 		String pkgName = null;
 		try {
-			switch (enumLocal) {
+			switch (socialApp) {
 			case FACEBOOK:
 				pkgName = "com.facebook.katana";
 				break;
@@ -215,13 +215,13 @@ public class ShareShot {
 		}
 	}
 
-	public void shareToApp(File filePath, EnumSocial enumLocal) {
+	public void shareToApp(File filePath, EnumSocial socialApp) {
 
-		if (isAppAvailable(enumLocal)) {
+		if (isAppAvailable(socialApp)) {
 			try {
 				Intent sharingIntent = new Intent(
 						android.content.Intent.ACTION_SEND);
-				switch (enumLocal) {
+				switch (socialApp) {
 				case FACEBOOK:
 					sharingIntent.setPackage("com.facebook.katana");
 					break;

@@ -203,7 +203,7 @@ public class FacesTest {
     public void duplicateLandmarksAreNudgedLeft() {
         LiveCameraActivity cam = galleryCamera();
         ArrayList<Point> pts = new ArrayList<Point>(Arrays.asList(new Point(5, 5), new Point(9, 2), new Point(5, 5)));
-        cam.removingDuplicatesQID(pts);
+        cam.nudgeDuplicatePoints(pts);
         assertEquals(Arrays.asList(new Point(5, 5), new Point(9, 2), new Point(4, 5)), pts);
     }
 
